@@ -1,0 +1,8 @@
+package com.telterel.app.widget.indexablelistview;
+
+/**
+ * Empty class with no members.
+ */
+public class SDIndexableListViewUtils
+{
+}
