@@ -15,6 +15,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -377,6 +378,10 @@ public class SoundPlayer implements SoundPlayerApi {
         if (player.isPlaying()) {
           player.stop();
         }
+        // A sound that has not finished still holds its pool slot: give it back.
+        if (playingIds.remove((Integer) id)) {
+          freePlayerSlots.add(Arrays.asList(mediaPlayerPool).indexOf(player));
+        }
         synchronized (players) {
           players.remove(id);          
         }
@@ -471,6 +476,9 @@ public class SoundPlayer implements SoundPlayerApi {
               player.stop();
             }
             player.reset();
+            if (playingIds.remove(id)) {
+              freePlayerSlots.add(Arrays.asList(mediaPlayerPool).indexOf(player));
+            }
             players.remove(id);
           }
         }

@@ -79,6 +79,7 @@ public class ABConnectivityService extends Service {
 	private WifiManager wm = null;
 	private List<ScanResult> availableWifiNetworkList = null;
 	private WiFiNetworkChangesReceiver wifiNetworkEventsReceiver = null;
+	private MainServiceCommandBroadcastReceiver commandReceiver = new MainServiceCommandBroadcastReceiver();
 	private Context mContext = null;
 
 	public String wifiState = WIFI_UNKNOWN;
@@ -120,6 +121,7 @@ public class ABConnectivityService extends Service {
 		// Register for any connectivity event
 		registerConnectivityReceivers();
 		registerWiFiEventsFilter();
+		registerReceiver(commandReceiver, new IntentFilter(CONN_SERVICE_COMMAND_ACTION));
 
 		// Without a descriptor the service keeps running without a foreground notification.
 		NotificationDescriptor nDescr = ABEngine.getInstance(mContext)
@@ -157,12 +159,14 @@ public class ABConnectivityService extends Service {
 		if (wifiState.equals(WIFI_ENABLED_AUTHENTICATED))
 			startWiFiLogout();
 		else {
+			reEnableConfiguredNetworks();
 			// Send Service Killed Intent
 			sendBroadcast(new Intent().setAction(SERVICE_STOPPED));
 		}
 
 		unRegisterConnectivityReceiver();
 		unRegisterWiFiEventsReceiver();
+		unregisterReceiver(commandReceiver);
 
 		stopForeground(true);
 

@@ -189,7 +189,7 @@ public class BaseManager implements Parcelable, BaseAsyncTaskHostInterface {
 			if(params.length > 0) {
 				setAsyncTask(task).execute(params);
 			} else {
-				setAsyncTask(task).execute(null);
+				setAsyncTask(task).execute((Object[]) null);
 			}
 		}
 	}

@@ -439,7 +439,7 @@ public class HomeThemeMapFragment extends SupportMapFragment implements Itinerar
 			
 			// The cluster manager must receive camera changes to re-cluster on zoom, and marker
 			// clicks to route them to its listeners.
-			mapview.setOnCameraChangeListener(mClusterManager);
+			mapview.setOnCameraIdleListener(mClusterManager);
 			mapview.setOnMarkerClickListener(mClusterManager);
 			
 			
@@ -1611,8 +1611,9 @@ public class HomeThemeMapFragment extends SupportMapFragment implements Itinerar
 		}
 		
 		@Override
-		public void onCameraChange(CameraPosition cameraPosition) {
-			super.onCameraChange(cameraPosition);
+		public void onCameraIdle() {
+			super.onCameraIdle();
+			CameraPosition cameraPosition = HomeThemeMapFragment.this.getMap().getCameraPosition();
 			
 			if(!DeviceManager.isNetworkAvailable(HomeThemeMapFragment.this.getActivity())){
 				

@@ -310,7 +310,7 @@ public class DradalorFragment extends BaseFragment implements AccountManagementL
 							getString(R.string.settings_dradalor_terms_and_conditions_title), 
 							disclaimerFinal,
 							getString(R.string.settings_dradalor_register_error_accept_terms), 
-							getString(com.caldroid.R.string.confirm_dialog_button_cancel));
+							getString(com.telterel.app.ui.R.string.confirm_dialog_button_cancel));
 					// The listeners are static and hold only the code. The OK listener finds this
 					// fragment again by tags when the dialog closes.
 					dialogFrag.setOnConfirmDialogOkListener(new MyOkListener(uniqueCode));

@@ -234,8 +234,8 @@ public class ItineraryManager {
         if (coordsCount > 0 && useCache) {
 
             synchronized (itineraryPointCache) {
-                itineraryPointCache.put(itineraryTracksFile.getPath() + "_lats", Arrays.copyOf(itineraryLats, coordsCount - 1));
-                itineraryPointCache.put(itineraryTracksFile.getPath() + "_lons", Arrays.copyOf(itineraryLons, coordsCount - 1));
+                itineraryPointCache.put(itineraryTracksFile.getPath() + "_lats", Arrays.copyOf(itineraryLats, coordsCount));
+                itineraryPointCache.put(itineraryTracksFile.getPath() + "_lons", Arrays.copyOf(itineraryLons, coordsCount));
             }
 
             if (verboseMode)
@@ -507,8 +507,8 @@ public class ItineraryManager {
         if (pointsCount > 0 && hadNoErrors && storeNormalizePointsOnMemCache && !foundNormalizedPointsInMemCache) {
 
             synchronized (normalizedPointCache) {
-                normalizedPointCache.put(id.toString() + "_lats_" + percentMax, Arrays.copyOf(normleLats, pointsCount - 1));
-                normalizedPointCache.put(id.toString() + "_lons_" + percentMax, Arrays.copyOf(normleLons, pointsCount - 1));
+                normalizedPointCache.put(id.toString() + "_lats_" + percentMax, Arrays.copyOf(normleLats, normleLats.length));
+                normalizedPointCache.put(id.toString() + "_lons_" + percentMax, Arrays.copyOf(normleLons, normleLons.length));
             }
 
             if (verboseMode)

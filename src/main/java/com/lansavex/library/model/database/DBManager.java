@@ -131,7 +131,7 @@ public class DBManager {
 	}
 
 	public static boolean useSDForMap() {
-		return useMapOnSD;
+		return useMapOnSD && DATABASE_FILE_MAP_PATH != null;
 	}
 
 	public static DBManager getInstance() {
@@ -336,13 +336,6 @@ public class DBManager {
 
 	public void associateLinkedTheme(Theme theme, Theme linkedTheme) throws Exception {
 		if (theme != null) {
-			if (verboseModeEnabled) {
-				Log.d(LOG_TAG, "Deleting all rows in themeRelationship for themeId: " + theme.getIdentifier());
-			}
-			DeleteBuilder<ThemeRelationship, Integer> deleteBuilder = getHelper().getThemeRelationshipDao()
-					.deleteBuilder();
-			deleteBuilder.where().eq("theme_id", theme.getIdentifier());
-			deleteBuilder.delete();
 			if (linkedTheme != null) {
 				if (verboseModeEnabled) {
 					Log.d(LOG_TAG, "Persisting themeRelationship for themeId: " + theme.getIdentifier()
@@ -460,7 +453,7 @@ public class DBManager {
 			}
 			DeleteBuilder<BaseContentHighlightRelationship, Integer> deleteBuilder = getHelper()
 					.getBaseContentHighlightRelationshipDao().deleteBuilder();
-			deleteBuilder.where().eq("baseContent_id", highlight.getId());
+			deleteBuilder.where().eq("highlight_id", highlight.getId());
 			deleteBuilder.delete();
 			if (baseContentId != null) {
 				if (verboseModeEnabled) {

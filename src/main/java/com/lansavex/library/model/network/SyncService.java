@@ -315,7 +315,7 @@ public class SyncService extends RESTService {
 		else {
 			doNextStep = false;
 			returnValue.setConfigValid(false);
-			returnValue.addError(SyncResponse.ErrorType.ERROR_CONFIG_FILE, new Exception(configFileResponse.getMessageLocalized()));
+			returnValue.addError(SyncResponse.ErrorType.ERROR_CONFIG_FILE, new Exception(configFileResponse != null ? configFileResponse.getMessageLocalized() : null));
 		}
 		//Declare thread params and set update start date
         BaseContent bcInstance = null;
@@ -763,13 +763,13 @@ public class SyncService extends RESTService {
                 public Void call() throws Exception {
 
                     // Each media URL is mapped to a drawable name, and that name to a resource id
-                    // in the library's drawables.
+                    // in the app's drawables.
                     List<SharedMedia> medias = DBManager.getInstance().getSharedMedias(true);
                     for (SharedMedia currentMedia : medias) {
                         String imageUrl = currentMedia.getUrl();
                         String imageRes = ResourcesManager.getResIdNameFromUrl(imageUrl);
                         Log.d("", "imageRes= " + imageRes);
-                        int resId = ResourcesManager.getResIdFromName(imageRes, com.sysdata.fvg.library.R.drawable.class);
+                        int resId = ResourcesManager.getResIdFromName(imageRes, R.drawable.class);
                         Log.d("", "resId= " + resId);
                         // -1 means no bundled drawable matches, and that media keeps its URL.
                         // Otherwise the url field is replaced by the resource id as a decimal
@@ -1077,7 +1077,7 @@ public class SyncService extends RESTService {
 							//Parse and instance POI and its relationships
 							content = new BaseContent();
 
-                            content.setEvents(true);
+                            content.setEvents(isEvents);
 
 							content.setLocale(localeString);
 							

@@ -706,6 +706,14 @@ public class BaseContent extends DBBaseObject implements Parcelable, MyClusterIt
 
     }
 
+    /**
+     * The marker shows the title alone, so there is no snippet.
+     */
+    @Override
+    public String getSnippet() {
+        return null;
+    }
+
     public Theme getRelatedTheme() {
         return relatedTheme;
     }

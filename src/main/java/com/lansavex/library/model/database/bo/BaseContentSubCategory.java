@@ -39,7 +39,7 @@ public class BaseContentSubCategory extends DBBaseObject implements Parcelable {
     @DatabaseField(foreign = true, foreignAutoCreate = false, foreignAutoRefresh = false, uniqueCombo = true)
     private BaseContent baseContent;
 
-    @DatabaseField
+    @DatabaseField(uniqueCombo = true)
     private String subCategoryId;
 
     @DatabaseField

@@ -675,6 +675,10 @@ public class SyncImageService extends IntentService {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				// An unknown theme has no URLs.
+				if (theme == null) {
+					return filesUrl;
+				}
 				try {
 					// Retrieving all the baseContents details images.
 					List<BaseContent> baseContentList = DBManager.getInstance().getBaseContent(LocaleManager.getInstance().getAppLocale(), theme,

@@ -197,10 +197,10 @@ public class SyncMapService extends IntentService {
 
 			        total += count;
 			        output.write(data, 0, count);	
-			        // Whole percent via long division: 3 MB of 12 MB gives 25. Notification and
-			        // broadcast go out only when it changes, so there are at most about 100
-			        // updates.
-			        percent = Double.valueOf(100*total/fileLength).intValue();			        
+			        // Whole percent via long division: 3 MB of 12 MB gives 25; with no Content-Length
+			        // (-1 or 0) it stays 0. Notification and broadcast go out only when it changes,
+			        // so there are at most about 100 updates.
+			        percent = fileLength > 0 ? Double.valueOf(100*total/fileLength).intValue() : 0;			        
 			        if (oldPercent != percent) {
 			        	oldPercent = percent;
 			        	publishNotificationProgress(percent, total, fileLength);
