@@ -43,10 +43,18 @@ public class ContentServer {
         server.createContext("/", this::handle);
     }
 
+    /** Waits while another run on this machine holds the port. */
     public static ContentServer start(int port) throws IOException {
-        ContentServer s = new ContentServer(port);
-        s.server.start();
-        return s;
+        for (long end = System.currentTimeMillis() + 600_000; ; ) {
+            try {
+                ContentServer s = new ContentServer(port);
+                s.server.start();
+                return s;
+            } catch (java.net.BindException e) {
+                if (System.currentTimeMillis() > end) throw e;
+                try { Thread.sleep(200); } catch (InterruptedException ie) { throw new IOException(ie); }
+            }
+        }
     }
 
     public void stop() {
