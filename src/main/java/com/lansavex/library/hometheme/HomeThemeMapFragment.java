@@ -535,7 +535,7 @@ public class HomeThemeMapFragment extends SupportMapFragment implements Itinerar
 					mapDB = new File(filePath);
 					
 				}else{
-					getActivity().openFileInput(DBManager.DATABASE_FILE_MAP_NAME);
+					mapDB = getActivity().getFileStreamPath(DBManager.DATABASE_FILE_MAP_NAME);
 				}
 				
 				if(mapDB!=null && mapDB.exists()){
@@ -1627,10 +1627,10 @@ public class HomeThemeMapFragment extends SupportMapFragment implements Itinerar
 				double longitude = currentPosition.longitude;
 				
 				boolean needCameraUpdate = false;
-				if(zoom<=9){
+				if(zoom<9){
 					zoom=9;
 					needCameraUpdate = true;
-				}else if(zoom >= 17.9f){
+				}else if(zoom > 17.9f){
 					zoom = 17.9f;
 					needCameraUpdate = true;
 				}

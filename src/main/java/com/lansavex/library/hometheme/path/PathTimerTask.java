@@ -122,7 +122,7 @@ public class PathTimerTask extends TimerTask
                 return;
             }
             // Normalization runs when the database cache is off, or when reading from it throws
-            // SQLException.
+            // SQLException or finds no points for the factor.
             boolean performNormalization = useDatabaseCache == false;
             if (useDatabaseCache)
             {
@@ -142,6 +142,10 @@ public class PathTimerTask extends TimerTask
                 } catch (SQLException e)
                 {
                     e.printStackTrace();
+                    performNormalization = true;
+                }
+                if (itineraryTrackPointsCollection != null && itineraryTrackPointsCollection.isEmpty())
+                {
                     performNormalization = true;
                 }
                 // normalizedLats and normalizedLons are parallel arrays. Index i in both holds one
