@@ -157,9 +157,6 @@ public class ImageActivity extends FragmentActivity {
 			
 			pager.setAdapter(pageAdapter);
 			
-			// page is the clicked grid position, so it must be within the list's bounds.
-			pager.setCurrentItem(page, true);
-			
 			pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 				
 				@Override
@@ -175,6 +172,9 @@ public class ImageActivity extends FragmentActivity {
 				public void onPageScrollStateChanged(int state) {
 				}
 			});
+			
+			// page is the clicked grid position, so it must be within the list's bounds.
+			pager.setCurrentItem(page, true);
 		}
 	}
 	

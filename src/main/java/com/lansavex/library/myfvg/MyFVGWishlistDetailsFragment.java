@@ -305,7 +305,7 @@ public class MyFVGWishlistDetailsFragment extends BaseFragment implements MyFVGI
                 if (data != null && data.hasExtra("ex_ppps")) {
                     String bContentImagePath = data.getExtras().getString("ex_ppps");
 
-                    if(bContentImagePath != null) {
+                    if(getMainFragment().getActiveBasecontent() != null) {
 
                         // Only the path in memory changes here. The stored copy is updated by
                         // re-associating the content with the active wishlist, and a failure there

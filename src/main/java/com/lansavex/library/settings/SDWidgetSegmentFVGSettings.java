@@ -22,9 +22,9 @@ public class SDWidgetSegmentFVGSettings extends SDWidgetSegment {
 	@Override
 	protected void onItemCheckedChange(Subelement item, int position, boolean isChecked) {
 		super.onItemCheckedChange(item, position, isChecked);
-		// The first set value is an index into the labels, and that label is parsed as the radius.
-		// Example: set value "1" with labels {"5","10","20"} stores 10.
-		PrefManager.getInstance().setArgeoRadius(Integer.parseInt(item.getLabel()[(Integer.parseInt(item.getSettedValue()[0]))]));
+		// The position is an index into the labels, and that label is parsed as the radius.
+		// Example: position 1 with labels {"5","10","20"} stores 10.
+		PrefManager.getInstance().setArgeoRadius(Integer.parseInt(item.getLabel()[position]));
 		PrefManager.getInstance().save(getContext());
 	}
 
