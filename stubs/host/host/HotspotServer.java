@@ -14,6 +14,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -33,6 +34,8 @@ public class HotspotServer {
     /** unique_code -> {username, password}; username -> unique_code. */
     private final Map<String, String[]> accounts = new HashMap<>();
     private final Map<String, String> codeByUser = new HashMap<>();
+    /** Login requests received, for the tests. */
+    public final AtomicInteger logins = new AtomicInteger();
     private volatile boolean captive = true;
     private volatile boolean signedIn = false;
     private String challenge;
@@ -82,6 +85,7 @@ public class HotspotServer {
                 }
                 break;
             case LOGIN_PATH:
+                logins.incrementAndGet();
                 String code;
                 if (!captive) code = "50";
                 else if (json.get("nasid") == null || !json.getOrDefault("challenge", "").equals(challenge)) code = "301";

@@ -31,10 +31,8 @@ class SoundListenerRelay implements SoundListener {
   public void onSoundFinishedPlaying(String urlString, int id, int playerSlot) {
     boolean hasRemaining = manager.hasRemainingLoops(id);
 
-    if (!hasRemaining) {
-      // The slot is returned only when this id has no loops left.
-      manager.freePlayerSlots.add(playerSlot);
-    }
+    // The slot is returned in both cases: a replay takes a slot of its own.
+    manager.freePlayerSlots.add(playerSlot);
 
     if (hasRemaining) {
       // The replay starts under a new id. For example, 2 remaining starts a play that stores 1 for

@@ -167,6 +167,8 @@ public class ABConnectivityService extends Service {
 		unRegisterConnectivityReceiver();
 		unRegisterWiFiEventsReceiver();
 		unregisterReceiver(commandReceiver);
+		// No more periodic scans once the service is gone.
+		timer.cancel();
 
 		stopForeground(true);
 
@@ -474,10 +476,11 @@ public class ABConnectivityService extends Service {
 
 							Logger.d("ab-engine", "ABConnectivityService ---> LoginListener:onLoginError()",
 									Logger.GENERAL_LOG);
-							// wifiState is left as it was. The next pass re-reads the cached scan
-							// results and can start another login.
+							// wifiState is left as it was. The cached scan results are dropped, so
+							// another login waits for the next scan instead of starting at once.
 							internalStatus = CONNECTIVITY_NO_WIFI;
 							connectedNetwork = null;
+							availableWifiNetworkList = null;
 							processState();
 						}
 					}));
