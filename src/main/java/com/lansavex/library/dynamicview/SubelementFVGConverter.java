@@ -592,7 +592,7 @@ public abstract class SubelementFVGConverter {
         }else{
             if(DATE_INTERVALL.equals(s.getJsonRenderingCode())){
                 long value1 = Long.valueOf(singleValue);
-                int dayflexibility = PrefManager.getInstance().getFlexibilityCounter();
+                long dayflexibility = PrefManager.getInstance().getFlexibilityCounter();
                 if(getDatabaseCondition(s.getJsonRenderingCode(), true).equals(s.getDatabaseCondition())){
                     // Epoch milliseconds do not fit in an int, so Integer.valueOf above fails for
                     // a date and it arrives here as a raw string. The end bound (sub-filter,

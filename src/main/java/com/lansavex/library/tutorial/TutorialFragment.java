@@ -84,7 +84,7 @@ public class TutorialFragment extends Fragment {
 			mPager = (ViewPager) returnView.findViewById(R.id.tutorial_viewpager);
 			// Pages are built on demand from items, and off-screen pages are destroyed and later
 			// recreated from their saved arguments.
-			mPagerAdapter = new ScreenSlidePagerAdapter(getFragmentManager(), items);
+			mPagerAdapter = new ScreenSlidePagerAdapter(getChildFragmentManager(), items);
 			mPager.setAdapter(mPagerAdapter);
 
 			SDPageIndicator titleIndicator = (SDCirclePageIndicator) returnView.findViewById(R.id.tutorial_viewpager_indicator);
