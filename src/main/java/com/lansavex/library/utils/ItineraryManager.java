@@ -279,11 +279,10 @@ public class ItineraryManager {
 
                 int numMaxNormalizePoints = pointsCount;
 
-                // At 95 percent or more, every point is copied. Below that, integer division
-                // truncates first. For example, 1250 points at 50 percent gives 1250 / 100 = 12,
-                // then 12 * 50 = 600.
+                // At 95 percent or more, every point is copied. Below that, percentMax percent of
+                // the points is kept: 1250 points at 50 percent gives 625, 41 at 10 gives 4.
                 if (percentMax < 95)
-                    numMaxNormalizePoints = Double.valueOf(pointsCount / 100 * percentMax).intValue();
+                    numMaxNormalizePoints = Double.valueOf(pointsCount / 100.0 * percentMax).intValue();
 
                 boolean executeNormalization = true;
 

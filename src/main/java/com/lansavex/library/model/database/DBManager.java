@@ -1193,7 +1193,7 @@ public class DBManager {
 	public BaseContent getBaseContentWithLastModificationDate(int type) throws SQLException {
 		QueryBuilder<BaseContent, Integer> queryBuilder = getHelper().getBaseContentDao().queryBuilder();
 		if (type == 1) {
-			queryBuilder.where().eq("type", type).or().eq("type", 3);
+			queryBuilder.where().eq("type", type).or().eq("type", 3).and().eq("events", false);
 		} else {
 			queryBuilder.where().eq("type", type);
 		}
@@ -1324,10 +1324,10 @@ public class DBManager {
 			if (databasePreKey != null && databasePreValue != null) {
 				if (databasePreKey.equalsIgnoreCase("categories.name")) {
 					tempFrom.add(TABLE_BASECONTENT_CATEGORY);
-					query.append(" and bcc.label = ?");
+					query.append(" and bcc.baseContent_id = bc.id and bcc.label = ?");
 				} else if (databasePreKey.equalsIgnoreCase("subCategories.name")) {
 					tempFrom.add(TABLE_BASECONTENT_SUBCATEGORY);
-					query.append(" and bcsc.label = ?");
+					query.append(" and bcsc.baseContent_id = bc.id and bcsc.label = ?");
 				} else {
 					tempFrom.add(TABLE_BASECONTENT);
 					query.append(" and ").append("bc").append(".").append(quoteColumnName(databasePreKey)).append(" = ?");

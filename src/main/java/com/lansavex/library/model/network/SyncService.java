@@ -341,7 +341,7 @@ public class SyncService extends RESTService {
         bcInstance = null;
 		final Bundle poisParams = new Bundle(requestParams);
 		try {
-            // Type 1 is what persistPOIs writes for POIs without a track or area URL.
+            // Types 1 and 3 are what persistPOIs writes for POIs and areas; events are apart below.
             bcInstance = DBManager.getInstance().getBaseContentWithLastModificationDate(1);
         }
         catch (SQLException e1) {
@@ -1084,7 +1084,7 @@ public class SyncService extends RESTService {
 							content.setBaseContentId(child.getId());
 
                             // A POI with a non-empty track or area URL is stored as type 3 instead
-                            // of 1, so the type-1 GET_SINCE lookup in startSync does not see it.
+                            // of 1.
                             if (child.getTrackOrAreaUrl() != null && child.getTrackOrAreaUrl().length() > 0) {
                                 content.setType(3);
                             }

@@ -64,7 +64,6 @@ abstract public class RESTService extends IntentService{
             // EXTRA_RESPONSE_RESULT means the handler returned null or threw.
             broadCastIntent.putExtras(intentBundle);
             LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(broadCastIntent);
-            stopService(intent);
         }
     }
 

@@ -307,9 +307,11 @@ public class NormalizeTracksService extends IntentService {
 							public void run() {
 								
 								try {
+									// Forced: a file already cached (the content changed, or the
+									// database was cleared) counts as not downloaded otherwise.
 									boolean fileDownloaded = 
 											RESTServiceUtils.downloadAttachmentSync(NormalizeTracksService.this, 
-											fileUrl, false);
+											fileUrl, true);
 									
 									if(fileDownloaded)
 										downloadSuccessFiles.incrementAndGet();
