@@ -288,6 +288,7 @@ public class MainActivity extends BaseFragmentActivity implements LocalizableCon
                 .addOnConnectionFailedListener(this)
                 .addApi(LocationServices.API)
                 .build();
+        mGoogleApiClient.connect();
 
         //StrictMode limita le attività sul main thread e fornisce degli stack di quello che viene eseguito
         if (getResources().getBoolean(R.bool.strict_mode_enabled)) {

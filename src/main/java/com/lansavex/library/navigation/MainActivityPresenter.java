@@ -694,7 +694,7 @@ public class MainActivityPresenter extends BaseManager {
 
 
     public List<BaseContent> getHighlightList() {
-        return homeHighlightList;
+        return themeHighlightList;
     }
 
     public BaseContent getNextBaseContent(BaseContent baseContent, boolean isClusterItem){

@@ -954,7 +954,8 @@ public class ThemeDetailFragment extends BaseFragment {
                 if (e1.getX() - e2.getX() > SWIPE_MIN_DISTANCE && Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY) {
                     // baseC is the content this detector was built for; it stays current because
                     // showBaseContentDetail builds a new detector for each content.
-                    if (bca.getPresenter().getNextBaseContent(baseC, isClusterItem) != null) {
+                    final BaseContent next = bca.getPresenter().getNextBaseContent(baseC, isClusterItem);
+                    if (next != null) {
                         frag.animOutFromCenterToLeft(new Animator.AnimatorListener() {
 
                             @Override
@@ -967,7 +968,7 @@ public class ThemeDetailFragment extends BaseFragment {
 
                             @Override
                             public void onAnimationEnd(Animator animation) {
-                                frag.showBaseContentDetail(bca.getPresenter().getNextBaseContent(baseC, isClusterItem), isClusterItem);
+                                frag.showBaseContentDetail(next, isClusterItem);
                                 frag.animInFromRightToCenter(null);
                             }
 
@@ -978,7 +979,8 @@ public class ThemeDetailFragment extends BaseFragment {
 
                     }
                 } else if (e2.getX() - e1.getX() > SWIPE_MIN_DISTANCE && Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY) {
-                    if (bca.getPresenter().getPreviousBaseContent(baseC, isClusterItem) != null) {
+                    final BaseContent previous = bca.getPresenter().getPreviousBaseContent(baseC, isClusterItem);
+                    if (previous != null) {
                         frag.animOutFromCenterToRight(new Animator.AnimatorListener() {
 
                             @Override
@@ -991,7 +993,7 @@ public class ThemeDetailFragment extends BaseFragment {
 
                             @Override
                             public void onAnimationEnd(Animator animation) {
-                                frag.showBaseContentDetail(bca.getPresenter().getPreviousBaseContent(baseC, isClusterItem), isClusterItem);
+                                frag.showBaseContentDetail(previous, isClusterItem);
                                 frag.animInFromLeftToCenter(null);
                             }
 

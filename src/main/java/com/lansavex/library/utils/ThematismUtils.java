@@ -124,7 +124,7 @@ public class ThematismUtils {
 		case pink		 :  resultColor = R.drawable.common_myfvg_pink;break;
 		case gray		 :  resultColor = R.drawable.common_myfvg_gray;break;
 		case green		 :  resultColor = R.drawable.common_myfvg_green;break;
-		case error 		 :  resultColor = context.getResources().getColor(android.R.color.darker_gray);break;
+		case error 		 :  resultColor = R.drawable.common_myfvg_unselected;break;
 		}
 		return resultColor;
 	}

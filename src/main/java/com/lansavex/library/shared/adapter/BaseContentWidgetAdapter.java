@@ -472,7 +472,8 @@ public class BaseContentWidgetAdapter extends BaseAdapter {
 
 				// E' in detail che devo mostrare la descriptionLong
 				holder.baseContentDetailLongText.setVisibility(View.VISIBLE);
-				holder.baseContentDetailLongText.setText(baseContent.getDescriptionLong());
+				// The long description is HTML (the sync appends the event details to it as HTML)
+				holder.baseContentDetailLongText.setText(baseContent.getDescriptionLong() != null ? Html.fromHtml(baseContent.getDescriptionLong(), null, new MyTagHandler()) : null);
 				// Lets links in the long description be followed by tapping.
 				holder.baseContentDetailLongText.setMovementMethod(LinkMovementMethod.getInstance());
 

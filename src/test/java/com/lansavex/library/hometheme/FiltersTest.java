@@ -1,0 +1,84 @@
+package com.lansavex.library.hometheme;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.lansavex.library.login.SplashPageActivity;
+import com.lansavex.library.navigation.MainActivity;
+
+import host.AppHost;
+import host.ContentServerRule;
+
+import it.fvg.turismo.fvglive.R;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class FiltersTest {
+
+	@Rule
+	public ContentServerRule server = new ContentServerRule();
+
+	private AppHost host = new AppHost(null);
+	private MainActivity main;
+
+	@Test
+	public void aFilterOfThePanelReloadsTheList() {
+		openSeaList();
+		click(R.id.main_frame_overlay_search);
+		assertTrue(main.findViewById(R.id.ff_widget_container).isShown());
+		withText(main.findViewById(R.id.ff_widget_container), "Yes").performClick();
+		host.settle(500);
+		main.onBackPressed();
+		host.settle(1000);
+		assertEquals(3, list().getCount());
+	}
+
+	@Test
+	public void aQuickFilterPickClosesThePanelAndLabelsTheButton() {
+		openSeaList();
+		click(R.id.main_frame_overlay_quickfilter_container);
+		((View) withText(main.getWindow().getDecorView(), "Beaches").getParent()).performClick();
+		host.settle(1000);
+		assertEquals("Beaches", ((TextView) main.findViewById(R.id.main_frame_overlay_quickfilter_text)).getText().toString());
+		assertEquals(1, list().getCount());
+	}
+
+	private void openSeaList() {
+		main = (MainActivity) host.launch(SplashPageActivity.class, MainActivity.class, 60000);
+		((ViewGroup) main.findViewById(R.id.fragment_home_scrollview_container)).getChildAt(0).findViewById(R.id.home_theme_overlay).performClick();
+		host.settle(1500);
+		click(R.id.main_frame_overlay_mode_list);
+		assertEquals(4, list().getCount());
+	}
+
+	private void click(int id) {
+		main.findViewById(id).performClick();
+		host.settle(1000);
+	}
+
+	private GridView list() {
+		return (GridView) main.findViewById(R.id.ftl_listview);
+	}
+
+	private static TextView withText(View view, String text) {
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString()) && view.isShown()) {
+			return (TextView) view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			TextView found = withText(((ViewGroup) view).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+}
