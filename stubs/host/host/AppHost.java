@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -25,8 +26,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 public class AppHost {
@@ -36,6 +39,7 @@ public class AppHost {
 
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final List<Thread> serviceThreads = new ArrayList<>();
+	private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
 	private final File screenDir;
 	private int screenCount = 0;
 	public Activity current;
@@ -80,6 +84,18 @@ public class AppHost {
 		if (service != null) {
 			startService(service);
 		}
+		// A service stopped by the app or by itself is destroyed, as the system does.
+		Intent stopped = shadowOf(app).getNextStoppedService();
+		if (stopped != null && services.containsKey(stopped.getComponent().getClassName())) {
+			services.remove(stopped.getComponent().getClassName()).destroy();
+		}
+		services.values().removeIf(c -> {
+			if (!shadowOf(c.get()).isStoppedBySelf()) {
+				return false;
+			}
+			c.destroy();
+			return true;
+		});
 		Intent next = shadowOf(app).getNextStartedActivity();
 		if (next != null && next.getComponent() != null) {
 			try {
@@ -117,7 +133,12 @@ public class AppHost {
 				serviceThreads.add(worker);
 				worker.start();
 			} else {
-				Robolectric.buildService((Class<? extends Service>) cls, intent).create().startCommand(0, 1);
+				ServiceController<? extends Service> running = services.get(cls.getName());
+				if (running == null) {
+					running = Robolectric.buildService((Class<? extends Service>) cls, intent).create();
+					services.put(cls.getName(), running);
+				}
+				running.withIntent(intent).startCommand(0, 1);
 			}
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);

@@ -98,7 +98,7 @@ public class ThemeDetailTest {
 		openFromList(2, 0);
 		assertTrue(((TextView) main.findViewById(R.id.ibd_detail_short_text)).getText().toString().startsWith("From "));
 		String text = ((TextView) main.findViewById(R.id.ibd_detail_long_text)).getText().toString();
-		assertTrue(text, text.contains("Place: Cormons") && !text.contains("<b>"));
+		assertTrue(text, text.contains("Place: Cormons") && text.contains("18.00") && !text.contains("<b>"));
 	}
 
 	@Test

@@ -315,7 +315,7 @@ public class SyncService extends RESTService {
 		else {
 			doNextStep = false;
 			returnValue.setConfigValid(false);
-			returnValue.addError(SyncResponse.ErrorType.ERROR_CONFIG_FILE, new Exception(configFileResponse != null ? configFileResponse.getMessageLocalized() : null));
+			returnValue.addError(SyncResponse.ErrorType.ERROR_CONFIG_FILE, new Exception(configFileResponse.getMessageLocalized()));
 		}
 		//Declare thread params and set update start date
         BaseContent bcInstance = null;
@@ -1374,9 +1374,8 @@ public class SyncService extends RESTService {
                             builder.append(labelTimetable);
                             builder.append("</b>");
                             // The timetable is parsed as "yyyy-MM-dd'T'HH:mm:ss" and shown as
-                            // "hh.mm", a 12-hour clock with no AM/PM marker: a time of 21:30:00
-                            // shows as "09.30". When parsing fails, nothing follows the label, not
-                            // even " -".
+                            // "HH.mm": a time of 21:30:00 shows as "21.30". When parsing fails,
+                            // nothing follows the label, not even " -".
                             if(child.getTimetable()!=null) {
                                 try {
                                     Date d = SyncService.parseTimeTabel.parse(child.getTimetable());
@@ -2366,6 +2365,6 @@ public class SyncService extends RESTService {
      * thread-safe; these two are used only by persistEvents.
      */
     private static final SimpleDateFormat parseTimeTabel = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
-    private static final SimpleDateFormat formatTimeTabel = new SimpleDateFormat("hh.mm");
+    private static final SimpleDateFormat formatTimeTabel = new SimpleDateFormat("HH.mm");
 
 }
