@@ -55,7 +55,7 @@ public class HomeThemeMapFragmentTest {
 			titles.add(marker.getTitle());
 		}
 		assertEquals(new HashSet<String>(Arrays.asList("Trieste seafront walk", "Sauris loop", "Forni di Sopra nature area",
-				"Mountain hut above Tarvisio", "Tarvisio ski area")), titles);
+				"Mountain hut above Tarvisio", "Tarvisio ski area", "Wi-Fi Trieste", "Wi-Fi Udine")), titles);
 		Marker hut = marker(map, "Mountain hut above Tarvisio");
 		assertEquals(new LatLng(46.4853, 13.6012), hut.getPosition());
 
@@ -68,10 +68,11 @@ public class HomeThemeMapFragmentTest {
 		host.settle(2000);
 		assertEquals(hut.getPosition(), mapOf(main).getCameraPosition().target);
 
-		// five contents at one place stay a cluster: at zoom 17 its tap opens the detail over them
+		// seven contents at one place stay a cluster: at zoom 17 its tap opens the detail over them
 		HomeThemeMapFragment fragment = fragmentOf(main);
 		List<BaseContent> contents = new ArrayList<BaseContent>(main.getPresenter().getThemeContentsList());
 		contents.addAll(main.getPresenter().getThemeItinerariesList());
+		contents.addAll(main.getPresenter().getDradalorList());
 		for (BaseContent content : contents) {
 			content.setLatitude(46.4853);
 			content.setLongitude(13.6012);
@@ -82,7 +83,7 @@ public class HomeThemeMapFragmentTest {
 		assertEquals(1, fragment.getMap().getMarkers().size());
 		assertTrue(fragment.getMap().performMarkerClick(fragment.getMap().getMarkers().get(0)));
 		host.settle(2000);
-		assertEquals(5, main.getPresenter().getClusterListBaseContent().size());
+		assertEquals(7, main.getPresenter().getClusterListBaseContent().size());
 	}
 
 	@Test
@@ -140,7 +141,7 @@ public class HomeThemeMapFragmentTest {
 		assertEquals(GoogleMap.MAP_TYPE_NONE, map.getMapType());
 		assertEquals(1, map.getTileOverlays().size());
 		assertEquals(103, map.getTileOverlays().get(0).getTileProvider().getTile(274, 180, 9).data.length);
-		assertEquals(5, map.getMarkers().size());
+		assertEquals(7, map.getMarkers().size());
 
 		// the first camera (zoom 8) is brought into the zoom levels of the file, and so is a later one
 		assertEquals(9f, map.getCameraPosition().zoom, 0f);

@@ -2229,6 +2229,7 @@ public class SyncService extends RESTService {
 					public Void call() throws Exception {
 						
 						BaseContent content;
+						List<Theme> currentThemes = DBManager.getInstance().getThemes(locale);
 
 						String localeString = LocaleManager.localeToString(LocaleManager.getInstance().getAppLocale(SyncService.this));
 						
@@ -2237,8 +2238,7 @@ public class SyncService extends RESTService {
 							content = new BaseContent();
 							content.setLocale(localeString);
 							content.setBaseContentId(child.getId());
-							// Dradalor points never get theme links; unlike the other types, no
-							// current theme list is read.
+							// Like accommodations, Dradalor points are linked to every current theme.
 							content.setType(6);
 							content.setWidgetType(getBaseContentWidgetType(null, child.getImages(), child.getVideos()));
 							content.setDateCreation(child.getCreationDate());
@@ -2325,6 +2325,7 @@ public class SyncService extends RESTService {
 							{
 								associateBaseContentCategories(content, null);
 								associateBaseContentSubCategories(content, null);
+								DBManager.getInstance().associateBaseContentThemes(content, null);
 								associateBaseContentImages(content, null);
 								associateBaseContentVideos(content, null);
                                 associateBaseContentAmbients(content, null);
@@ -2336,6 +2337,9 @@ public class SyncService extends RESTService {
 								
 								//Persists content sub-categories relationships (clean if needed)
 								associateBaseContentSubCategories(content, child.getSubCategories());
+
+								//Associates all the current themes
+								DBManager.getInstance().associateBaseContentThemes(content, currentThemes);
 								
 								//Persists POI images relationships (clean if needed)
 								associateBaseContentImages(content, child.getImages());
