@@ -41,7 +41,7 @@ public class Wishlist implements Parcelable {
 
     /**
      * Stored as socialProfile_id. The profile row is not created here; on query it is loaded, and
-     * a profile never stored keeps only its id.
+     * is null when no such profile was stored.
      */
     @DatabaseField(foreign = true, foreignAutoCreate = false, foreignAutoRefresh = true)
     private SocialProfile socialProfile;
