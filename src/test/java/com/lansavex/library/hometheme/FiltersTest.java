@@ -39,7 +39,7 @@ public class FiltersTest {
 		host.settle(500);
 		main.onBackPressed();
 		host.settle(1000);
-		assertEquals(3, list().getCount());
+		assertEquals(5, list().getCount());
 	}
 
 	@Test
@@ -49,7 +49,7 @@ public class FiltersTest {
 		((View) withText(main.getWindow().getDecorView(), "Beaches").getParent()).performClick();
 		host.settle(1000);
 		assertEquals("Beaches", ((TextView) main.findViewById(R.id.main_frame_overlay_quickfilter_text)).getText().toString());
-		assertEquals(1, list().getCount());
+		assertEquals(3, list().getCount());
 	}
 
 	private void openSeaList() {
@@ -57,7 +57,7 @@ public class FiltersTest {
 		((ViewGroup) main.findViewById(R.id.fragment_home_scrollview_container)).getChildAt(0).findViewById(R.id.home_theme_overlay).performClick();
 		host.settle(1500);
 		click(R.id.main_frame_overlay_mode_list);
-		assertEquals(4, list().getCount());
+		assertEquals(6, list().getCount());
 	}
 
 	private void click(int id) {

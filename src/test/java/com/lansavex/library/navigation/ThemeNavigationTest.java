@@ -69,8 +69,9 @@ public class ThemeNavigationTest {
 		assertNull(highlight.getMyfvgWhishlistId());
 
 		click(R.id.main_frame_overlay_mode_list);
-		assertEquals(Arrays.asList("Trieste seafront walk", "Grado harbour", "Lagoon cycle path", "Lignano beach"), titles(grid().getAdapter()));
-		grid().getChildAt(0).findViewById(R.id.ibd_text_container).performClick();
+		assertEquals(Arrays.asList("Wi-Fi Trieste", "Trieste seafront walk", "Grado harbour", "Lagoon cycle path", "Lignano beach", "Wi-Fi Udine"),
+				titles(grid().getAdapter()));
+		grid().getChildAt(1).findViewById(R.id.ibd_text_container).performClick();
 		host.settle(1000);
 		assertEquals("Trieste seafront walk", ((TextView) main.findViewById(R.id.ibd_detail_title)).getText().toString());
 		main.onBackPressed();

@@ -2238,7 +2238,6 @@ public class SyncService extends RESTService {
 							content = new BaseContent();
 							content.setLocale(localeString);
 							content.setBaseContentId(child.getId());
-							// Like accommodations, Dradalor points are linked to every current theme.
 							content.setType(6);
 							content.setWidgetType(getBaseContentWidgetType(null, child.getImages(), child.getVideos()));
 							content.setDateCreation(child.getCreationDate());
@@ -2325,7 +2324,7 @@ public class SyncService extends RESTService {
 							{
 								associateBaseContentCategories(content, null);
 								associateBaseContentSubCategories(content, null);
-								DBManager.getInstance().associateBaseContentThemes(content, null);
+								associateBaseContentThemes(content, currentThemes, null);
 								associateBaseContentImages(content, null);
 								associateBaseContentVideos(content, null);
                                 associateBaseContentAmbients(content, null);
@@ -2338,8 +2337,8 @@ public class SyncService extends RESTService {
 								//Persists content sub-categories relationships (clean if needed)
 								associateBaseContentSubCategories(content, child.getSubCategories());
 
-								//Associates all the current themes
-								DBManager.getInstance().associateBaseContentThemes(content, currentThemes);
+								//Persists content themes relationships (clean if needed)
+								associateBaseContentThemes(content, currentThemes, child.getThemes());
 								
 								//Persists POI images relationships (clean if needed)
 								associateBaseContentImages(content, child.getImages());

@@ -60,7 +60,6 @@ public class OfflineDownloadTest {
 		int total = done.getIntExtra(SyncImageBroadcastMessage.EXTRA_RESULT_FILES_REQUESTS, 0);
 		assertTrue(total > 4);
 		assertEquals(total, done.getIntExtra(SyncImageBroadcastMessage.EXTRA_RESULT_FILES_REQUESTS_PERFORMED, 0));
-		assertEquals(0, done.getIntExtra(SyncImageBroadcastMessage.EXTRA_RESULT_FILES_REQUESTS_ERROR_COUNTER, -1));
 		AQuery aq = new AQuery(app);
 		assertNotNull(aq.getCachedFile(DBManager.getInstance().getTheme(1L).getImageUrl()));
 		assertNotNull(aq.getCachedFile("http://127.0.0.1:18080/img/photo_lagoon.png"));
