@@ -82,7 +82,7 @@ public class SyncActivity extends BaseFragmentActivity implements TutorialFragme
 	
 	@Override
 	public BaseManager onCreateManager() {
-		return null;
+		return new SyncActivityPresenter(this);
 	}
 	
 	@Override

@@ -1,5 +1,6 @@
 package com.lansavex.library.sync;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.lansavex.library.login.SplashPageActivity;
@@ -28,6 +29,7 @@ public class SyncActivityTest {
 		SyncActivity sync;
 		try {
 			sync = (SyncActivity) host.launch(SplashPageActivity.class, SyncActivity.class, 10000);
+			assertNotNull(sync.getPresenter());
 			host.settle(3000);
 			assertTrue(sync.findViewById(R.id.sync_error_container).isShown());
 			// the tutorial stays over the sync until a first sync succeeds
