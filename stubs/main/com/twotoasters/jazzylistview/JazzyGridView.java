@@ -21,8 +21,4 @@ public class JazzyGridView extends GridView {
 	public void setTransitionEffect(int transitionEffect) {
 		this.transitionEffect = transitionEffect;
 	}
-
-	public int getTransitionEffect() {
-		return transitionEffect;
-	}
 }

@@ -11,8 +11,4 @@ public final class Tracker {
 	public void setScreenName(String screenName) {
 		this.screenName = screenName;
 	}
-
-	public String getScreenName() {
-		return screenName;
-	}
 }

@@ -43,14 +43,6 @@ public final class MarkerOptions {
 		return icon;
 	}
 
-	public float getAnchorU() {
-		return anchorU;
-	}
-
-	public float getAnchorV() {
-		return anchorV;
-	}
-
 	public String getTitle() {
 		return title;
 	}
