@@ -206,6 +206,7 @@ public class MainActivity extends BaseFragmentActivity implements LocalizableCon
 
     private ContentMode actualContentMode;
     public ContentMode previousActualContentMode;
+    private ContentMode arPreviousContentMode;
 
     //HEADER
     private ViewGroup header;
@@ -476,13 +477,16 @@ public class MainActivity extends BaseFragmentActivity implements LocalizableCon
                     //se esiste precedente carico la precedente visualizzazione
                     if (detailFragment != null) {
                         Bundle param = null;
+                        ContentMode mode = previousActualContentMode;
                         // AR needs the theme id under "KP_ATI", the same parameter the camera
-                        // button passes when it opens AR.
+                        // button passes when it opens AR, and back from AR returns to the mode
+                        // AR was opened from.
                         if (previousActualContentMode == ContentMode.AR) {
                             param = new Bundle();
                             param.putLong("KP_ATI", getPresenter().getThemeSelected().getIdentifier());
+                            previousActualContentMode = arPreviousContentMode;
                         }
-                        setContentModeNoHistory(previousActualContentMode, param, false);
+                        setContentModeNoHistory(mode, param, false);
                     }
                 } else { //altrimento se è smartphone ritorno agli evidenziati, se è tablet ritorno alla vista map se tema è map
                     if (isSmartphone) {
@@ -618,6 +622,7 @@ public class MainActivity extends BaseFragmentActivity implements LocalizableCon
                 Bundle param = new Bundle();
                 param.putLong("KP_ATI", getPresenter().getThemeSelected().getIdentifier());
                 setContentMode(ContentMode.AR, param);
+                arPreviousContentMode = previousActualContentMode;
                 try {
                     AnayticsManager.trackPageView(getContext().getApplicationContext(), "augmentedReality/" + getPresenter().getThemeSelected().getIdentifier());
                 } catch (Exception e) {
@@ -2168,7 +2173,6 @@ public class MainActivity extends BaseFragmentActivity implements LocalizableCon
             showFooter(false);
         }
         showCommonOperationMapAndList();
-        showOverlayBox(OverlayType.MODE_LIST, true);
         // On smartphones both mode buttons are shown, and the checked radio button marks the
         // current mode.
         if (isSmartphone) {
@@ -2256,7 +2260,6 @@ public class MainActivity extends BaseFragmentActivity implements LocalizableCon
         footerOverlayContainer.setLayoutParams(lpo);
 
         showCommonOperationMapAndList();
-        showOverlayBox(OverlayType.MODE_MAP, true);
         if (isSmartphone) {
             showOverlayBox(OverlayType.MODE_LIST, true);
             ((RadioButton) overlayButtonList).setChecked(true);

@@ -72,5 +72,10 @@ public class ARGeoFragmentTest {
 		ar = (ARGeoFragment) main.getSupportFragmentManager().findFragmentByTag("AR_frag");
 		assertEquals(main.getPresenter().getThemeSelected().getIdentifier(), ar.getArguments().getLong("KP_ATI"));
 		assertTrue(ar.isVisible());
+
+		// back from the AR world: the map it was opened from
+		main.onBackPressed();
+		host.settle(2000);
+		assertTrue(main.findViewById(R.id.fragment_theme_map_mapcontainer).isShown());
 	}
 }

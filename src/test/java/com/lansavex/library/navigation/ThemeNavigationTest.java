@@ -31,6 +31,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -139,6 +140,17 @@ public class ThemeNavigationTest {
 		click(R.id.main_frame_overlay_header_icon_showthemes);
 		click(R.id.itp_home_button);
 		assertTrue(main.findViewById(R.id.fragment_home_scrollview_container).isShown());
+	}
+
+	@Test
+	@Config(qualifiers = "w1280dp-h800dp-xlarge-land")
+	public void onATabletAListOnlyThemeOffersNoMapButton() {
+		main = (MainActivity) host.launch(SplashPageActivity.class, MainActivity.class, 60000);
+		card(2).performClick();
+		host.settle(3000);
+		assertEquals("Events", main.getPresenter().getThemeSelected().getName());
+		assertTrue(grid().isShown());
+		assertFalse(main.findViewById(R.id.main_frame_overlay_mode_map).isShown());
 	}
 
 	private View card(int index) {
