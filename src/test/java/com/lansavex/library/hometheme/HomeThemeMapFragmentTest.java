@@ -68,11 +68,25 @@ public class HomeThemeMapFragmentTest {
 		host.settle(2000);
 		assertEquals(hut.getPosition(), mapOf(main).getCameraPosition().target);
 
-		// seven contents at one place stay a cluster: at zoom 17 its tap opens the detail over them
+		// three contents at one place get a marker each, side by side, so each can be tapped
 		HomeThemeMapFragment fragment = fragmentOf(main);
 		List<BaseContent> contents = new ArrayList<BaseContent>(main.getPresenter().getThemeContentsList());
 		contents.addAll(main.getPresenter().getThemeItinerariesList());
 		contents.addAll(main.getPresenter().getDradalorList());
+		for (BaseContent content : contents.subList(0, 3)) {
+			content.setLatitude(46.4853);
+			content.setLongitude(13.6012);
+		}
+		fragment.refreshContent(null);
+		fragment.getMap().moveCamera(CameraUpdateFactory.newLatLngZoom(hut.getPosition(), 17));
+		host.settle(1000);
+		Set<LatLng> positions = new HashSet<LatLng>();
+		for (BaseContent content : contents.subList(0, 3)) {
+			positions.add(marker(fragment.getMap(), content.getTitle()).getPosition());
+		}
+		assertEquals(3, positions.size());
+
+		// seven contents at one place stay a cluster: at zoom 17 its tap opens the detail over them
 		for (BaseContent content : contents) {
 			content.setLatitude(46.4853);
 			content.setLongitude(13.6012);

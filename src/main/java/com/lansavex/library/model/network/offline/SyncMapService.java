@@ -162,7 +162,7 @@ public class SyncMapService extends IntentService {
 		         boolean existsSd = DBManager.useSDForMap();
 
 		 		// Writes to the external map directory when DBManager says so, otherwise to
-		 		// app-private storage under the bare file name.
+		 		// app-private storage (openFileOutput), whose full path filePath keeps.
 		 		if (existsSd) {					
 		 			File mapDirectory = new File(DBManager.DATABASE_FILE_MAP_PATH);
 		 			if(!mapDirectory.exists()){
@@ -173,8 +173,8 @@ public class SyncMapService extends IntentService {
 					output = new FileOutputStream(filePath);
 					
 				} else {
-					filePath = fileName;
-					output = openFileOutput(filePath, Context.MODE_PRIVATE);					
+					filePath = getFileStreamPath(fileName).getPath();
+					output = openFileOutput(fileName, Context.MODE_PRIVATE);					
 				}    
 				
 				// 1 MiB read buffer.

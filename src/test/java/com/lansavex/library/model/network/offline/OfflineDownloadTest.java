@@ -84,6 +84,11 @@ public class OfflineDownloadTest {
 		assertEquals(3, (int) statuses.get(statuses.size() - 1));
 		assertEquals(9216, app.getFileStreamPath(DBManager.DATABASE_FILE_MAP_NAME).length());
 		assertTrue(prefs.getBoolean("DOWNLOAD_MAP_-1", false));
+		// Stopped before it ends: the partial file in the app's files goes.
+		SyncMapService.SyncMapServiceUtils.fireStartDownloadMapEvent(app, "offline-map");
+		SyncMapService.SyncMapServiceUtils.fireStopDownloadMapEvent(app);
+		settle(host);
+		assertFalse(app.getFileStreamPath(DBManager.DATABASE_FILE_MAP_NAME).exists());
 
 		String path = DBManager.DATABASE_FILE_MAP_PATH;
 		DBManager.DATABASE_FILE_MAP_PATH = app.getExternalFilesDir(null) + File.separator;
