@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.IntentService;
 import android.app.Service;
 import android.content.Intent;
@@ -18,7 +19,9 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -40,6 +43,8 @@ public class AppHost {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final List<Thread> serviceThreads = new ArrayList<>();
 	private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+	/** The started activities, the current one last. */
+	private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
 	private final File screenDir;
 	private int screenCount = 0;
 	public Activity current;
@@ -54,7 +59,7 @@ public class AppHost {
 	/** Starts the launcher activity and follows what the app starts until an activity of the given class is up. */
 	public Activity launch(Class<? extends Activity> launcher, Class<? extends Activity> until, long timeoutMs) {
 		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, launcher);
-		show(Robolectric.buildActivity(launcher, intent).setup().get());
+		show(Robolectric.buildActivity(launcher, intent));
 		long end = System.currentTimeMillis() + timeoutMs;
 		while (!until.isInstance(current) && System.currentTimeMillis() < end) {
 			step();
@@ -100,10 +105,20 @@ public class AppHost {
 		if (next != null && next.getComponent() != null) {
 			try {
 				Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-				show(Robolectric.buildActivity(cls, next).setup().get());
+				show(Robolectric.buildActivity(cls, next));
 			} catch (ClassNotFoundException e) {
 				throw new IllegalStateException(e);
 			}
+		}
+		// A finishing activity is destroyed, as the system does, and the one below it is current again.
+		if (activities.removeIf(c -> {
+			if (!c.get().isFinishing()) {
+				return false;
+			}
+			c.pause().stop().destroy();
+			return true;
+		}) && !activities.isEmpty()) {
+			current = activities.get(activities.size() - 1).get();
 		}
 		try {
 			Thread.sleep(10);
@@ -145,10 +160,11 @@ public class AppHost {
 		}
 	}
 
-	private void show(Activity activity) {
-		current = activity;
+	private void show(ActivityController<? extends Activity> activity) {
+		activities.add(activity.setup());
+		current = activity.get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-		screen(activity.getClass().getSimpleName());
+		screen(current.getClass().getSimpleName());
 	}
 
 	/** Saves the current screen as a PNG and prints the texts it shows. */
@@ -195,10 +211,14 @@ public class AppHost {
 		}
 	}
 
-	/** Taps the view with the given id name in the current screen. */
+	/** Taps the view with the given id name in the current screen, or in the dialog it shows. */
 	public void tap(String idName) {
 		int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
 		View view = current.findViewById(id);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (view == null && dialog != null && dialog.isShowing()) {
+			view = dialog.findViewById(id);
+		}
 		if (view == null) {
 			throw new IllegalArgumentException("no view " + idName + " on " + current.getClass().getSimpleName());
 		}
