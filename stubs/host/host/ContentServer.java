@@ -1,6 +1,6 @@
 /* Stand-in for the app's content, wishlist and ski-area servers (a plain local server), for the start and the tests only:
  * the config file, the contents of each type and language, the Wi-Fi hotspots, the wishlists (kept in memory while it runs),
- * the ski-area figures, and the images, track files and offline map, all read from stubs/data. */
+ * the ski-area figures, and the images, videos, 3D pages, track files and offline map, all read from stubs/data. */
 package host;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -81,7 +81,8 @@ public class ContentServer {
                 String area = find(lines(DATA.resolve("promotur/skiarea.json")), "id", q.get("cmsId"));
                 if (area != null) sendJson(ex, 200, "{\"data\":" + area + "}");
                 else sendJson(ex, 404, null);
-            } else if (path.startsWith("/img/") || path.startsWith("/track/") || path.startsWith("/map/")) {
+            } else if (path.startsWith("/img/") || path.startsWith("/video/") || path.startsWith("/3d/")
+                    || path.startsWith("/track/") || path.startsWith("/map/")) {
                 sendFile(ex, DATA.resolve(path.substring(1)));
             } else {
                 sendJson(ex, 404, null);
@@ -222,7 +223,8 @@ public class ContentServer {
         }
         String name = file.getFileName().toString();
         ex.getResponseHeaders().add("Content-Type", name.endsWith(".png") ? "image/png"
-                : name.endsWith(".json") ? "application/json; charset=utf-8" : "application/octet-stream");
+                : name.endsWith(".json") ? "application/json; charset=utf-8"
+                : name.endsWith(".html") ? "text/html; charset=utf-8" : "application/octet-stream");
         ex.getResponseHeaders().add("Last-Modified", DateTimeFormatter.RFC_1123_DATE_TIME
                 .format(Files.getLastModifiedTime(file).toInstant().atOffset(ZoneOffset.UTC)));
         send(ex, 200, Files.readAllBytes(file));

@@ -1,4 +1,5 @@
-/* Stand-in for android-query's TwitterHandle (Twitter sign-in, not served here): signs in offline with the profile in stubs.twitter.profile, fails as offline without it. */
+/* Stand-in for android-query's TwitterHandle (Twitter sign-in, not served here): signs in offline with the profile in stubs.twitter.profile,
+ * whose picture is the content server stand-in's profile image; fails as offline without it. */
 package com.androidquery.auth;
 
 import android.app.Activity;
@@ -16,6 +17,7 @@ import java.util.Map;
 public class TwitterHandle extends AccountHandle {
 
 	private static final String PROFILE_PROPERTY = "stubs.twitter.profile";
+	private static final String PROFILE_IMAGE_URL = "http://127.0.0.1:18080/img/profile.png";
 
 	private final Activity activity;
 	private boolean authenticated;
@@ -32,8 +34,8 @@ public class TwitterHandle extends AccountHandle {
 
 	/**
 	 * AQuery hands over a call that needs sign-in. With a profile set, the account answer
-	 * {id_str, name} is put into AQuery's file cache for the call's URL and the call is run from
-	 * that cache, so no request is made; without one the call fails with a network error.
+	 * {id_str, name, profile_image_url} is put into AQuery's file cache for the call's URL and the
+	 * call is run from that cache, so no request is made; without one the call fails with a network error.
 	 */
 	@Override
 	public synchronized void auth(AbstractAjaxCallback<?, ?> cb) {
@@ -46,6 +48,7 @@ public class TwitterHandle extends AccountHandle {
 		Map<String, String> account = new HashMap<String, String>();
 		account.put("id_str", idName[0].trim());
 		account.put("name", idName.length > 1 ? idName[1].trim() : "");
+		account.put("profile_image_url", PROFILE_IMAGE_URL);
 		AQUtility.store(AQUtility.getCacheFile(AQUtility.getCacheDir(activity, 0), getCacheUrl(cb.getUrl())),
 				new JSONObject(account).toString().getBytes());
 		cb.fileCache(true);

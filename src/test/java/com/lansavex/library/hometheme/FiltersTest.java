@@ -52,6 +52,19 @@ public class FiltersTest {
 		assertEquals(3, list().getCount());
 	}
 
+	@Test
+	public void aSubListOpensWithItsDescription() {
+		openSeaList();
+		click(R.id.main_frame_overlay_search);
+		View type = withText(main.findViewById(R.id.ff_widget_container), "TYPE");
+		while (type.getId() != R.id.swss_container) {
+			type = (View) type.getParent();
+		}
+		type.performClick();
+		host.settle(500);
+		assertTrue(AppHost.texts(main.getWindow().getDecorView()).contains("PICK A TYPE"));
+	}
+
 	private void openSeaList() {
 		main = (MainActivity) host.launch(SplashPageActivity.class, MainActivity.class, 60000);
 		((ViewGroup) main.findViewById(R.id.fragment_home_scrollview_container)).getChildAt(0).findViewById(R.id.home_theme_overlay).performClick();

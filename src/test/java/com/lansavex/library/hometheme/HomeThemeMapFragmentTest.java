@@ -55,7 +55,7 @@ public class HomeThemeMapFragmentTest {
 			titles.add(marker.getTitle());
 		}
 		assertEquals(new HashSet<String>(Arrays.asList("Trieste seafront walk", "Sauris loop", "Forni di Sopra nature area",
-				"Mountain hut above Tarvisio", "Tarvisio ski area", "Wi-Fi Trieste", "Wi-Fi Udine")), titles);
+				"Mountain hut above Tarvisio", "Tarvisio ski area", "Wi-Fi Trieste", "Wi-Fi Grado")), titles);
 		Marker hut = marker(map, "Mountain hut above Tarvisio");
 		assertEquals(new LatLng(46.4853, 13.6012), hut.getPosition());
 

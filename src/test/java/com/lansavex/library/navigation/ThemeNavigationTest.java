@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
@@ -69,7 +68,7 @@ public class ThemeNavigationTest {
 		assertNull(highlight.getMyfvgWhishlistId());
 
 		click(R.id.main_frame_overlay_mode_list);
-		assertEquals(Arrays.asList("Wi-Fi Trieste", "Trieste seafront walk", "Grado harbour", "Lagoon cycle path", "Lignano beach", "Wi-Fi Udine"),
+		assertEquals(Arrays.asList("Wi-Fi Trieste", "Trieste seafront walk", "Grado harbour", "Lagoon cycle path", "Wi-Fi Grado", "Lignano beach"),
 				titles(grid().getAdapter()));
 		grid().getChildAt(1).findViewById(R.id.ibd_text_container).performClick();
 		host.settle(1000);
@@ -85,27 +84,22 @@ public class ThemeNavigationTest {
 	@Test
 	public void aThemeWithAVideoOffersPlayAndEnterForAWhile() {
 		main = (MainActivity) host.launch(SplashPageActivity.class, MainActivity.class, 60000);
-		main.getPresenter().getThemeList().get(0).setVideoUrl("http://127.0.0.1:18080/img/sea.mp4");
-		Bundle reload = new Bundle();
-		reload.putBoolean("forceReload", true);
-		main.setContentModeNoHistory(MainActivity.ContentMode.HOME, reload, false);
-		host.settle(500);
-		View buttons = card(0).findViewById(R.id.home_theme_overlay_buttons);
+		View buttons = card(2).findViewById(R.id.home_theme_overlay_buttons);
 		assertEquals(0f, buttons.getAlpha(), 0.01);
 
-		card(0).performClick();
+		card(2).performClick();
 		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1000));
 		assertEquals(1f, buttons.getAlpha(), 0.01);
-		card(0).findViewById(R.id.home_theme_overlay_video).performClick();
+		card(2).findViewById(R.id.home_theme_overlay_video).performClick();
 		Intent video = shadowOf(main).getNextStartedActivity();
 		assertEquals(VideoActivity.class.getName(), video.getComponent().getClassName());
-		assertEquals("http://127.0.0.1:18080/img/sea.mp4", video.getStringExtra(VideoActivity.EXTRA_VIDEO_PATH));
+		assertEquals("http://127.0.0.1:18080/video/video.mp4", video.getStringExtra(VideoActivity.EXTRA_VIDEO_PATH));
 		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(3500));
 		assertEquals(0f, buttons.getAlpha(), 0.01);
 
-		card(0).performClick();
+		card(2).performClick();
 		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1000));
-		card(0).findViewById(R.id.home_theme_overlay_enter).performClick();
+		card(2).findViewById(R.id.home_theme_overlay_enter).performClick();
 		host.settle(2000);
 		assertTrue(((RadioButton) main.findViewById(R.id.main_frame_overlay_mode_higlight)).isChecked());
 	}

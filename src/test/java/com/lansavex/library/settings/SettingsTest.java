@@ -2,6 +2,7 @@ package com.lansavex.library.settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -92,6 +94,7 @@ public class SettingsTest {
 		assertTrue(startedServices().contains("SYNC_WISHLIST"));
 		host.settle(500);
 		assertEquals("Anna Rossi", text(R.id.settings_profile_name));
+		assertNotNull(((ImageView) main.findViewById(R.id.settings_profile_image)).getDrawable());
 		assertEquals(View.GONE, main.findViewById(R.id.settings_profile_login_button_container).getVisibility());
 		for (Wishlist w : DBManager.getInstance().getWishlistsByOwner("42")) {
 			ownerless = w.getWishlistid().equals("ownerless-1") ? w : ownerless;

@@ -17,8 +17,10 @@ import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.lansavex.library.gallery.GalleryActivity;
 import com.lansavex.library.gallery.ImageActivity;
 import com.lansavex.library.gallery.PromoturActivity;
+import com.lansavex.library.home.VideoActivity;
 import com.lansavex.library.login.SplashPageActivity;
 import com.lansavex.library.model.database.bo.BaseContent;
 import com.lansavex.library.navigation.MainActivity;
@@ -65,7 +67,7 @@ public class ThemeDetailTest {
 
 		assertFalse(main.findViewById(R.id.main_frame_overlay_arrow_back).isShown());
 		click(R.id.main_frame_overlay_arrow_forward);
-		assertEquals("Lagoon cycle path", title());
+		assertEquals("Grado harbour", title());
 		assertTrue(main.findViewById(R.id.main_frame_overlay_arrow_back).isShown());
 
 		click(R.id.ibc_controlbar_map);
@@ -113,7 +115,7 @@ public class ThemeDetailTest {
 		detail.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 100, y, 0));
 		host.settle(1000);
 
-		assertEquals("Grado harbour", title());
+		assertEquals("Lagoon cycle path", title());
 		// the list shows the item last seen when the detail is left
 		assertEquals(2, main.getPresenter().getIndexSelectedBasecontent());
 	}
@@ -150,13 +152,38 @@ public class ThemeDetailTest {
 		assertTrue(open.getDataString().endsWith("percorso_" + content.getBaseContentId() + ".gpx"));
 	}
 
+	@Test
+	public void aContentsVideoPlaysTwoOpenAsAGalleryAndItsGameOpensItsStorePage() {
+		openFromSeaList(0);
+		main.findViewById(R.id.ibt_tooltip_container).performClick();
+		Intent video = shadowOf(main).getNextStartedActivity();
+		assertEquals(VideoActivity.class.getName(), video.getComponent().getClassName());
+		assertEquals("http://127.0.0.1:18080/video/video.mp4", video.getStringExtra(VideoActivity.EXTRA_VIDEO_PATH));
+
+		click(R.id.main_frame_overlay_arrow_forward);
+		main.findViewById(R.id.ibc_controlbar_ga).performClick();
+		assertTrue(shadowOf(main).getNextStartedActivity().getDataString().startsWith("market://details?id="));
+
+		showDetail(main.getPresenter().getAllBasecontentsListForList().get(4));
+		main.findViewById(R.id.ibt_tooltip_container).performClick();
+		Intent gallery = shadowOf(main).getNextStartedActivity();
+		assertEquals(GalleryActivity.class.getName(), gallery.getComponent().getClassName());
+		assertEquals(2, gallery.getParcelableArrayListExtra("ex_bcm").size());
+	}
+
 	private void openFromSeaList(int position) {
 		openFromList(0, position);
 	}
 
 	private void openFromList(int theme, int position) {
 		main = (MainActivity) host.launch(SplashPageActivity.class, MainActivity.class, 60000);
-		((ViewGroup) main.findViewById(R.id.fragment_home_scrollview_container)).getChildAt(theme).findViewById(R.id.home_theme_overlay).performClick();
+		View card = ((ViewGroup) main.findViewById(R.id.fragment_home_scrollview_container)).getChildAt(theme).findViewById(R.id.home_theme_overlay);
+		card.performClick();
+		// a theme with a video first offers Play video and Enter for a while
+		if (card.findViewById(R.id.home_theme_overlay_buttons).getVisibility() == View.VISIBLE) {
+			shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1000));
+			card.findViewById(R.id.home_theme_overlay_enter).performClick();
+		}
 		host.settle(1500);
 		click(R.id.main_frame_overlay_mode_list);
 		((GridView) main.findViewById(R.id.ftl_listview)).getChildAt(position).findViewById(R.id.ibd_text_container).performClick();
