@@ -48,6 +48,8 @@ public class AppHost {
 	private final File screenDir;
 	private int screenCount = 0;
 	public Activity current;
+	/** How long the app runs after a tap before its screen is recorded, in ms. */
+	public long tapWait = 1500;
 
 	public AppHost(File screenDir) {
 		this.screenDir = screenDir;
@@ -211,19 +213,34 @@ public class AppHost {
 		}
 	}
 
-	/** Taps the view with the given id name in the current screen, or in the dialog it shows. */
+	/** Taps the view with the given id name in the current screen, or in the dialog it shows; "name#n" taps the n-th of them. */
 	public void tap(String idName) {
-		int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
-		View view = current.findViewById(id);
+		String[] nameIndex = idName.split("#");
+		int id = app.getResources().getIdentifier(nameIndex[0], "id", app.getPackageName());
+		List<View> views = new ArrayList<>();
+		find(current.getWindow().getDecorView(), id, views);
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		if (view == null && dialog != null && dialog.isShowing()) {
-			view = dialog.findViewById(id);
+		if (views.isEmpty() && dialog != null && dialog.isShowing()) {
+			find(dialog.getWindow().getDecorView(), id, views);
 		}
-		if (view == null) {
+		int index = nameIndex.length > 1 ? Integer.parseInt(nameIndex[1]) - 1 : 0;
+		if (views.size() <= index) {
 			throw new IllegalArgumentException("no view " + idName + " on " + current.getClass().getSimpleName());
 		}
-		view.performClick();
-		settle(1500);
+		views.get(index).performClick();
+		settle(tapWait);
 		screen(current.getClass().getSimpleName() + "-" + idName);
+	}
+
+	private static void find(View view, int id, List<View> views) {
+		if (view.getId() == id) {
+			views.add(view);
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				find(group.getChildAt(i), id, views);
+			}
+		}
 	}
 }

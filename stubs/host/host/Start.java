@@ -1,6 +1,7 @@
 /* The start of the app under Robolectric (the host): the stand-in servers on 127.0.0.1, the launcher activity,
  * then what the app starts; a PNG of each screen goes to target/screens and its texts to standard output.
- * -Dstart.taps=id1,id2,... taps those views in turn on the last screen reached.
+ * -Dstart.taps=id1,id2#2,... taps those views in turn on the last screen reached (id#n: the n-th view with that id);
+ * -Dstart.tapWait=ms sets how long the app runs after each tap (default 1500).
  * -Dstart.sim=<subscriber id> makes the device a phone with that SIM (without it, the device has no telephony). */
 package host;
 
@@ -44,6 +45,7 @@ public class Start {
 		System.setProperty("http.proxyPort", String.valueOf(AppHost.HOTSPOT_PORT));
 		try {
 			AppHost host = new AppHost(new File("target/screens"));
+			host.tapWait = Long.getLong("start.tapWait", host.tapWait);
 			host.launch(SplashPageActivity.class, MainActivity.class, 120000);
 			String taps = System.getProperty("start.taps", "");
 			for (String id : taps.split(",")) {
