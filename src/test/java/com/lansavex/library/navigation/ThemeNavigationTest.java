@@ -141,6 +141,8 @@ public class ThemeNavigationTest {
 	public void onATabletAListOnlyThemeOffersNoMapButton() {
 		main = (MainActivity) host.launch(SplashPageActivity.class, MainActivity.class, 60000);
 		card(2).performClick();
+		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1000));
+		card(2).findViewById(R.id.home_theme_overlay_enter).performClick();
 		host.settle(3000);
 		assertEquals("Events", main.getPresenter().getThemeSelected().getName());
 		assertTrue(grid().isShown());
