@@ -38,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -90,11 +91,18 @@ public class SettingsTest {
 		DBManager.getInstance().persist(ownerless);
 		System.setProperty("stubs.twitter.profile", "42,Anna Rossi");
 		main.findViewById(R.id.common_twitter_login).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(startedServices().contains("SYNC_WISHLIST"));
+		// AQuery delivers the answer from its own thread
+		List<String> started = new ArrayList<>();
+		waitFor(() -> {
+			started.addAll(startedServices());
+			return started.contains("SYNC_WISHLIST");
+		});
+		assertTrue(started.contains("SYNC_WISHLIST"));
 		host.settle(500);
 		assertEquals("Anna Rossi", text(R.id.settings_profile_name));
-		assertNotNull(((ImageView) main.findViewById(R.id.settings_profile_image)).getDrawable());
+		ImageView picture = (ImageView) main.findViewById(R.id.settings_profile_image);
+		waitFor(() -> picture.getDrawable() != null);
+		assertNotNull(picture.getDrawable());
 		assertEquals(View.GONE, main.findViewById(R.id.settings_profile_login_button_container).getVisibility());
 		for (Wishlist w : DBManager.getInstance().getWishlistsByOwner("42")) {
 			ownerless = w.getWishlistid().equals("ownerless-1") ? w : ownerless;
@@ -148,6 +156,14 @@ public class SettingsTest {
 			}
 		}
 		throw new AssertionError("no segment " + label);
+	}
+
+	/** Runs the main looper until the check holds or about 10 s have passed. */
+	private static void waitFor(BooleanSupplier check) throws InterruptedException {
+		for (int n = 0; !check.getAsBoolean() && n < 500; n++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
 	}
 
 	private List<String> startedServices() {
