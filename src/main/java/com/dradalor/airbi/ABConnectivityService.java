@@ -207,8 +207,8 @@ public class ABConnectivityService extends Service {
 	private void startWiFiNetworkScan() {
 		try {
 			if (wm != null) {
-				// Scans run at most once per 60 s, whoever asks. lastWifiScanTimestamp starts at
-				// 0, so the first call always scans. The test is strict: a call exactly 60000 ms
+				// Scans run at most once per 60 s, except from the periodic task, which clears
+				// lastWifiScanTimestamp first. It starts at 0, so the first call always scans. The test is strict: a call exactly 60000 ms
 				// after the last scan is skipped.
 				if (System.currentTimeMillis() - lastWifiScanTimestamp > WIFI_SCAN_THRESHOLD) { // 1
 																								// min
@@ -234,11 +234,12 @@ public class ABConnectivityService extends Service {
 						Logger.DEBUG_LOG);
 				mTimerTaskWiFiNetworkScan = new TimerTask() {
 					public void run() {
+						lastWifiScanTimestamp = 0;
 						startWiFiNetworkScan();
 					}
 				};
-				// The first run comes after 30 s and then every 60 s. Each run still passes the 60
-				// s throttle in startWiFiNetworkScan. The task is created only once until stopped.
+				// The first run comes after 30 s and then every 60 s. Each run clears the throttle
+				// timestamp so it always scans. The task is created only once until stopped.
 				timer.schedule(mTimerTaskWiFiNetworkScan, 30000, 60000);
 			}
 		} catch(Exception e) {
@@ -576,14 +577,17 @@ public class ABConnectivityService extends Service {
 
 			// Mobile info is read on every connectivity change, whichever network changed. A
 			// connected mobile network forces NO_WIFI, so the pass below re-evaluates the WiFi
-			// scan. States other than connected or disconnected keep the previous mobileState.
+			// scan, unless a login is running or has succeeded. States other than connected or
+			// disconnected keep the previous mobileState.
 			NetworkInfo i = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
 			if (i != null) {
 
 				if (i.getType() == ConnectivityManager.TYPE_MOBILE
 						&& i.getState().equals(NetworkInfo.State.CONNECTED)) {
-					internalStatus = CONNECTIVITY_NO_WIFI;
+					if (!internalStatus.equals(CONNECTIVITY_STATUS_WIFI_LOGIN)
+							&& !internalStatus.equals(CONNECTIVITY_STATUS_WIFI))
+						internalStatus = CONNECTIVITY_NO_WIFI;
 					mobileState = MOBILE_CONNECTED;
 				}
 
