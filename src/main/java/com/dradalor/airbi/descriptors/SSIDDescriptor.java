@@ -44,6 +44,11 @@ public class SSIDDescriptor
     }
 
     @Override
+    public int hashCode() {
+        return (ssid == null) ? 0 : ssid.hashCode();
+    }
+
+    @Override
     public String toString() {
         return ssid + "[" + type + "]";
     }
