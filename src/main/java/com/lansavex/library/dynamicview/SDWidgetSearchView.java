@@ -226,9 +226,10 @@ public class SDWidgetSearchView extends SDWidgetViewGroup {
 				@Override
 				public int compare(BaseContent lhs, BaseContent rhs) {
 					if(lhs.getTitle()!=null) {
+						if(rhs.getTitle()==null) return 1;
 						return lhs.getTitle().compareTo(rhs.getTitle());
 					} 
-					return -1;
+					return rhs.getTitle()==null ? 0 : -1;
 				}
 			});
 		}

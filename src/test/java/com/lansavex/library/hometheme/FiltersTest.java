@@ -1,6 +1,7 @@
 package com.lansavex.library.hometheme;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -63,6 +64,11 @@ public class FiltersTest {
 		type.performClick();
 		host.settle(500);
 		assertTrue(AppHost.texts(main.getWindow().getDecorView()).contains("PICK A TYPE"));
+
+		// The search list sorts by title; a content may have none.
+		main.getPresenter().getThemeContentsList().get(0).setTitle(null);
+		click(R.id.swsrcs_container);
+		assertNotNull(main.findViewById(R.id.swsrcs_edittext));
 	}
 
 	private void openSeaList() {
