@@ -131,7 +131,7 @@ public abstract class SubelementFVGConverter {
                             // label and a divider. Only the first LinkedTheme entry for the
                             // selected theme is read.
                             for (long pk : lt.getLinkedThemesIds()) {
-                                for (Theme t : cnf.getThemes()) {
+                                for (Theme t : cnf.getThemes() != null ? cnf.getThemes() : new ArrayList<Theme>()) {
                                     if (t.getIdentifier() == pk) {
                                         for (Filter fvi:t.getFilters()) {
                                             if (fvi.isIsMain()) {
