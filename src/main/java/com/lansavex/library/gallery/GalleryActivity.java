@@ -213,9 +213,13 @@ public class GalleryActivity extends BaseFragmentActivity implements
 					String[] filePathColumn = { MediaStore.Images.Media.DATA };
 
 					Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-					cursor.moveToFirst();
-					String imageFilePath = cursor.getString(0);
-					cursor.close();
+					String imageFilePath;
+					try {
+						cursor.moveToFirst();
+						imageFilePath = cursor.getString(0);
+					} finally {
+						cursor.close();
+					}
 					bmedia.setUrl(imageFilePath);
 
 					medias.add(bmedia);
