@@ -111,6 +111,8 @@ class GalleryAdapter extends ArrayAdapter<BaseContentMedia> {
 
 		if (baseContentMedia.getTitle() != null) {
 			holder.filename.setText(baseContentMedia.getTitle());
+		} else {
+			holder.filename.setText(null);
 		}
 		
 		if(isAccessibiltyMode) {
