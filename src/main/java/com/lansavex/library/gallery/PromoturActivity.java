@@ -172,8 +172,8 @@ public class PromoturActivity extends BaseFragmentActivity {
 	}
 
 	/**
-	 * A null json, for example after a network failure, shows a toast. A mapping failure only
-	 * prints the stack trace, and the loading state stays as it was.
+	 * A null json, for example after a network failure, shows a toast. A mapping failure prints
+	 * the stack trace, hides the progress and shows a toast.
 	 */
 	public void jsonCallback(String url, JSONObject json, AjaxStatus status) {
 		if (json != null) {
@@ -193,10 +193,16 @@ public class PromoturActivity extends BaseFragmentActivity {
 				}
 			} catch (JsonParseException e) {
 				e.printStackTrace();
+				mProgress.setVisibility(View.INVISIBLE);
+				Toast.makeText(this, R.string.promotur_error_message, Toast.LENGTH_SHORT).show();
 			} catch (JsonMappingException e) {
 				e.printStackTrace();
+				mProgress.setVisibility(View.INVISIBLE);
+				Toast.makeText(this, R.string.promotur_error_message, Toast.LENGTH_SHORT).show();
 			} catch (IOException e) {
 				e.printStackTrace();
+				mProgress.setVisibility(View.INVISIBLE);
+				Toast.makeText(this, R.string.promotur_error_message, Toast.LENGTH_SHORT).show();
 			}
 		} else {
 			Toast.makeText(this, R.string.promotur_error_message, Toast.LENGTH_SHORT).show();
