@@ -1508,7 +1508,7 @@ public class HomeThemeMapFragment extends SupportMapFragment implements Itinerar
 	    			rectOptions.add(latlng);
 	            }
 	    		// Repeating the first point closes the outline of an area.
-	    		if(drawArea)
+	    		if(drawArea && size > 0)
 	    			rectOptions.add(new LatLng(normalizedLats[0], normalizedLons[0]));
 	    		
 	    	}
