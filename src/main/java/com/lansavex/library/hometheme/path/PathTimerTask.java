@@ -40,7 +40,7 @@ public class PathTimerTask extends TimerTask
      * Set by cancel() and checked only after an itinerary has been handled. The current itinerary
      * still finishes, then onNormalizeError is sent and the loop stops.
      */
-    boolean cancelled = false;
+    volatile boolean cancelled = false;
 
     int maxTrackPointsNumbers = 0;
 
@@ -128,9 +128,10 @@ public class PathTimerTask extends TimerTask
             {
                 Log.d(LOG_TAG, "Task load from db cache !");
 
-                if (listener.get() != null)
+                ItineraryManager.NormalizeTrackListener startListener = listener.get();
+                if (startListener != null)
                 {
-                    listener.get().onNormalizeStart(itinerary, itinerary.itineraryFile);
+                    startListener.onNormalizeStart(itinerary, itinerary.itineraryFile);
                 }
 
                 List<BaseContentItineraryTrackPoint> itineraryTrackPointsCollection = null;
@@ -150,7 +151,8 @@ public class PathTimerTask extends TimerTask
                 }
                 // normalizedLats and normalizedLons are parallel arrays. Index i in both holds one
                 // track point, in the order the database returned them.
-                if (listener.get() != null && itineraryTrackPointsCollection != null && itineraryTrackPointsCollection.size() > 0)
+                ItineraryManager.NormalizeTrackListener currentListener = listener.get();
+                if (currentListener != null && itineraryTrackPointsCollection != null && itineraryTrackPointsCollection.size() > 0)
                 {
                     double[] normalizedLats = new double[itineraryTrackPointsCollection.size()];
                     double[] normalizedLons = new double[itineraryTrackPointsCollection.size()];
@@ -164,7 +166,7 @@ public class PathTimerTask extends TimerTask
 
                     // The last argument is true only when the itinerary type equals 3. The same
                     // test is passed to normalization below.
-                    listener.get().onNormalizeEnd(itinerary, itinerary.itineraryFile, normalizedLats, normalizedLons, itinerary.getItinerary().getType() == 3);
+                    currentListener.onNormalizeEnd(itinerary, itinerary.itineraryFile, normalizedLats, normalizedLons, itinerary.getItinerary().getType() == 3);
                 }
 
             }
@@ -185,9 +187,10 @@ public class PathTimerTask extends TimerTask
             if (cancelled)
             {
                 Log.d(LOG_TAG, "Task cancelled!");
-                if (listener.get() != null)
+                ItineraryManager.NormalizeTrackListener errorListener = listener.get();
+                if (errorListener != null)
                 {
-                    listener.get().onNormalizeError(itinerary, itinerary.itineraryFile, new NormalizedTaskCancelledException());
+                    errorListener.onNormalizeError(itinerary, itinerary.itineraryFile, new NormalizedTaskCancelledException());
                 }
                 break;
             }
