@@ -50,16 +50,22 @@ public class SplashPageActivity extends BaseFragmentActivity
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         setContentView(R.layout.activity_splashpage);
-        loadSavedBundleParameters(savedInstanceState);
 
-        // The flag restored from saved state stops a recreated activity, for example after
-        // rotation, from starting a second timer.
+        // Each instance starts its own timer; the timer of a previous instance, for example before
+        // rotation, is cancelled in onDestroy.
         if (!isTimerStarted)
         {
             this.timer.start();
             isTimerStarted = true;
         }
+        loadSavedBundleParameters(savedInstanceState);
 
+    }
+
+    @Override protected void onDestroy()
+    {
+        this.timer.cancel();
+        super.onDestroy();
     }
 
     @Override protected void onSaveInstanceState(Bundle outState)

@@ -1,8 +1,11 @@
 package com.lansavex.library.login;
 
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 
 import com.lansavex.library.navigation.MainActivity;
 
@@ -12,8 +15,11 @@ import host.ContentServerRule;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Set;
 
@@ -29,5 +35,12 @@ public class StartTest {
 
 		Set<String> texts = AppHost.texts(main.getWindow().getDecorView());
 		assertTrue(texts.toString(), texts.containsAll(Arrays.asList("SEA", "MOUNTAINS", "EVENTS")));
+	}
+
+	@Test
+	public void aSplashLeftBeforeItsTwoSecondsOpensNothing() {
+		Robolectric.buildActivity(SplashPageActivity.class).setup().pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 }
