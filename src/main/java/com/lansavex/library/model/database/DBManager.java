@@ -200,6 +200,9 @@ public class DBManager {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (instance == null) {
+				init(context.getApplicationContext());
+			}
 		}
 	}
 
@@ -322,6 +325,7 @@ public class DBManager {
 					return null;
 				}
 			});
+			cachedSharedMedias = null;
 		}
 	}
 
@@ -832,7 +836,7 @@ public class DBManager {
 						datatabesKeyBaseContentValue = (String) getMethod.invoke(baseContent);
 					} catch (Exception e) {
 						Log.w(LOG_TAG, "Can't find shared media for content with id " + baseContent.getId()
-								+ " and database key " + theme.getMainFilterDatabaseKey());
+								+ " and database key " + (theme != null ? theme.getMainFilterDatabaseKey() : null));
 					}
 					if (datatabesKeyBaseContentValue != null && datatabesKeyBaseContentValue.length() > 0) {
 						_sharedMediaDatabaseId = theme.getIdentifier() + "_" + theme.getMainFilterDatabaseKey() + "_"

@@ -99,6 +99,8 @@ public class DBManagerTest {
 		assertTrue(db.getWishlistsToDelete().stream().anyMatch(x -> x.getWishlistid().equals("t-w")));
 		db.delete(w);
 		assertFalse(db.isWishlistBaseContent(other));
+		// A hotspot's icon is asked for with no theme.
+		db.getBaseContentSharedMediaUrl(null, content("t-wifi", 6), "icon");
 
 		db.clearDatabase();
 		assertTrue(db.getThemes(null).isEmpty());
