@@ -291,10 +291,12 @@ public class BaseContent extends DBBaseObject implements Parcelable, MyClusterIt
         categoriesString = in.readString();
         subCategoriesString = in.readString();
         myfvgWhishlistId = in.readString();
+        descriptionImage = in.readString();
         viewedImageUrl = in.readString();
         viewedImageUrlType = in.readString();
         myFvgImageListPath = in.readString();
         promotur = in.readByte() != 0;
+        events = in.readByte() != 0;
     }
 
     public static final Creator<BaseContent> CREATOR = new Creator<BaseContent>() {
@@ -927,10 +929,12 @@ public class BaseContent extends DBBaseObject implements Parcelable, MyClusterIt
         dest.writeString(categoriesString);
         dest.writeString(subCategoriesString);
         dest.writeString(myfvgWhishlistId);
+        dest.writeString(descriptionImage);
         dest.writeString(viewedImageUrl);
         dest.writeString(viewedImageUrlType);
         dest.writeString(myFvgImageListPath);
         dest.writeByte((byte) (promotur ? 1 : 0));
+        dest.writeByte((byte) (events ? 1 : 0));
     }
 
     /**
