@@ -145,13 +145,14 @@ public class BaseContentItineraryTrackPoint extends DBBaseObject implements Parc
 
     protected BaseContentItineraryTrackPoint(Parcel in) {
         // Reads must follow writeToParcel field for field: id, order, latitude, longitude, factor,
-        // then the flagged itinerary.
+        // normalizationDate, then the flagged itinerary.
         super(in);
         this.id = in.readString();
         this.order = in.readInt();
         this.latitude = in.readDouble();
         this.longitude = in.readDouble();
         this.factor = in.readInt();
+        this.normalizationDate = in.readLong();
         this.itinerary = (BaseContent)(in.readByte() == 0 ? null : in.readParcelable(BaseContent.class.getClassLoader()));
     }
 
@@ -168,6 +169,7 @@ public class BaseContentItineraryTrackPoint extends DBBaseObject implements Parc
         dest.writeDouble(this.latitude);
         dest.writeDouble(this.longitude);
         dest.writeInt(this.factor);
+        dest.writeLong(this.normalizationDate);
         // A 0 byte marks a missing itinerary with nothing after it; a 1 is followed by the
         // itinerary.
         if (itinerary == null) {
