@@ -195,6 +195,7 @@ public class BaseContentMedia extends DBBaseObject implements Parcelable {
         this.title = in.readString();
         this.baseContent = (BaseContent)(in.readByte() == 0 ? null : in.readParcelable(BaseContent.class.getClassLoader()));
         this.previewImageUrl = in.readString();
+        this.description = in.readString();
     }
 
     @Override
@@ -220,6 +221,7 @@ public class BaseContentMedia extends DBBaseObject implements Parcelable {
             dest.writeParcelable(this.baseContent, flags);
         }
         dest.writeString(this.previewImageUrl);
+        dest.writeString(this.description);
     }
 
     //endregion
