@@ -150,6 +150,7 @@ public class BaseContentWishlistRelationship extends DBBaseObject implements Par
     dest.writeLong(this.startDate);
     dest.writeLong(this.endDate);
     dest.writeLong(this.themeIdentifier);
+    dest.writeString(this.imagePathList);
   }
 
   protected BaseContentWishlistRelationship(Parcel in) {
@@ -160,6 +161,7 @@ public class BaseContentWishlistRelationship extends DBBaseObject implements Par
     this.startDate = in.readLong();
     this.endDate = in.readLong();
     this.themeIdentifier = in.readLong();
+    this.imagePathList = in.readString();
   }
 
   public static final Creator<BaseContentWishlistRelationship> CREATOR = new Creator<BaseContentWishlistRelationship>() {
