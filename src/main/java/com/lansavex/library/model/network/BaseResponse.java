@@ -40,6 +40,7 @@ public class BaseResponse implements Parcelable {
 
   @SuppressWarnings("unused")
   public BaseResponse(Throwable th) {
+    errorCode = "-1";
     setError(th);
   }
 
