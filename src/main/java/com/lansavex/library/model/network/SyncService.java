@@ -315,7 +315,7 @@ public class SyncService extends RESTService {
 		else {
 			doNextStep = false;
 			returnValue.setConfigValid(false);
-			returnValue.addError(SyncResponse.ErrorType.ERROR_CONFIG_FILE, new Exception(configFileResponse.getMessageLocalized()));
+			returnValue.addError(SyncResponse.ErrorType.ERROR_CONFIG_FILE, new Exception(configFileResponse != null ? configFileResponse.getMessageLocalized() : null));
 		}
 		//Declare thread params and set update start date
         BaseContent bcInstance = null;
