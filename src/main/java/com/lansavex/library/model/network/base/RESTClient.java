@@ -17,7 +17,7 @@ public class RESTClient implements RESTClientInterface{
 
 	private RESTClientInterface client;
 	
-	public static RESTClientInterface getInstance(Context context, String baseUrlString)
+	public static synchronized RESTClientInterface getInstance(Context context, String baseUrlString)
 	{	
 		// Only the first call initialises; later calls get the same instance and their context and
 		// baseUrlString are ignored.
