@@ -79,6 +79,8 @@ public class HttpClient {
 						
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
     	
 		return header;
@@ -90,10 +92,9 @@ public class HttpClient {
      */
     public void initAsyncExecutor(){
     	
-    	// Repeated calls keep the existing pool and counters. After shutdownExecutor the executor
-    	// is still non-null, so no new pool is created and later submissions are rejected by the
-    	// shut-down pool.
-    	if(executor == null)
+    	// Repeated calls keep the existing pool and counters. After shutdownExecutor a new pool
+    	// and fresh counters are created.
+    	if(executor == null || executor.isShutdown())
     	{
     		// One worker thread, so async HEAD requests run one at a time in submission order.
     		executor = Executors.newFixedThreadPool(1);
@@ -168,9 +169,11 @@ public class HttpClient {
 						Header[] header = null;
 						Exception exception = null;
 						String headerValue = null;
+						DefaultHttpClient httpClient = null;
+						boolean notified = false;
 						
 						try {
-							DefaultHttpClient httpClient = HttpClientFactory.getThreadSafeClient();
+							httpClient = HttpClientFactory.getThreadSafeClient();
 							
 							HttpHead httpHead = new HttpHead(url);
 							HttpResponse serverResponse = httpClient.execute(httpHead);
@@ -183,15 +186,21 @@ public class HttpClient {
 								headerValue = header[0].getValue();
 							
 							// On success the listener gets a null exception. If the listener
-							// itself throws, the catch below calls it again with that exception.
+							// itself throws, the catch below only prints that exception.
 							if(listener != null)
+							{
+								notified = true;
 								listener.onHeaderResponse(url, headerParameterName, headerValue, exception);
+							}
 									
 						} catch (Throwable e) {
 							e.printStackTrace();
 							
-							if(listener != null)
+							if(listener != null && !notified)
 								listener.onHeaderResponse(url, headerParameterName, null, e);
+						} finally {
+							if(httpClient != null)
+								httpClient.getConnectionManager().shutdown();
 						}
 						
 						Log.d(LOG_TAG, "Deactivated thread #" + threadNumber);
