@@ -324,6 +324,7 @@ public class SyncImageService extends IntentService {
 		// intent is handled makes this return without touching notifications or prefs.
 		if (!SyncImageServiceUtils.isDownloadOfflineEventInPending(currentThemeIdentifier)) {
 			Log.d(TAG, "Task should not be performed");
+			unsetupNetworkReceiver();
 			return;
 		} else {
 			// Cerchiamo il tema attuale
@@ -347,6 +348,7 @@ public class SyncImageService extends IntentService {
 			publishServiceStarted();
 
 			Collection<String> filesUrl = null;
+			boolean urlsLoadFailed = false;
 
 			if (intent.hasExtra(EXTRA_IMAGES_URL_ARRAY)) {
 				filesUrl = intent.getStringArrayListExtra(EXTRA_IMAGES_URL_ARRAY);
@@ -359,6 +361,7 @@ public class SyncImageService extends IntentService {
 				if (currentThemeIdentifier > 0) {
 					Log.d(TAG, "Loading urls from db with theme identifer : " + currentThemeIdentifier);
 					filesUrl = SyncImageServiceUtils.loadUrlsFromDB(currentThemeIdentifier);
+					urlsLoadFailed = filesUrl == null;
 				}
 				// Failed to load urls
 				if (filesUrl == null) {
@@ -388,7 +391,7 @@ public class SyncImageService extends IntentService {
 
 			try {
 				// With a connection and an empty URL list, the else branch below records the theme
-				// as downloaded.
+				// as downloaded, unless loading the URLs from the database failed.
 				if (aq != null && filesUrl != null && filesUrl.size() > 0 && isConnected) {
 					// At most two downloads run at once. Each URL is one task, and progress is
 					// published after each one.
@@ -398,8 +401,11 @@ public class SyncImageService extends IntentService {
 						Runnable runnable = new Runnable() {
 							@Override
 							public void run() {
-								boolean doubleCheckIsConnected = ((mWifi != null && mWifi.isConnected() && mWifi.isAvailable()) ||
-										(mData != null && mData.isConnected() && mData.isAvailable() && doesAllowDataDownload));
+								ConnectivityManager taskConnManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
+								NetworkInfo wifiNow = taskConnManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+								NetworkInfo dataNow = taskConnManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+								boolean doubleCheckIsConnected = ((wifiNow != null && wifiNow.isConnected() && wifiNow.isAvailable()) ||
+										(dataNow != null && dataNow.isConnected() && dataNow.isAvailable() && doesAllowDataDownload));
 								if (!doubleCheckIsConnected) {
 									publishNotificationConnectionError();
 								}
@@ -463,7 +469,7 @@ public class SyncImageService extends IntentService {
 					publishNotificationConnectionMissing();
 					refreshPrefManager(false);
 				} else {
-					refreshPrefManager(true);
+					refreshPrefManager(!urlsLoadFailed);
 				}
 			} catch (Exception e) {
 				refreshPrefManager(false);
@@ -674,10 +680,11 @@ public class SyncImageService extends IntentService {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					return null;
 				}
 				// An unknown theme has no URLs.
 				if (theme == null) {
-					return filesUrl;
+					return new ArrayList<String>();
 				}
 				try {
 					// Retrieving all the baseContents details images.
@@ -711,6 +718,7 @@ public class SyncImageService extends IntentService {
 					}
 				} catch (SQLException e) {
 					e.printStackTrace();
+					filesUrl = null;
 				}
 			}
 			return filesUrl;
