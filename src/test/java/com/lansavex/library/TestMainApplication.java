@@ -4,6 +4,8 @@ import com.dradalor.airbi.ABEngine;
 import com.dradalor.airbi.storage.ABDBManager;
 import com.lansavex.library.model.database.DBHelper;
 import com.lansavex.library.model.database.DBManager;
+import com.lansavex.library.model.network.offline.SyncMapBroadcastMessage;
+import com.lansavex.library.model.network.offline.SyncMapService;
 import com.lansavex.library.model.network.base.RESTClient;
 import com.lansavex.library.utils.LocaleLoadingManager;
 import com.lansavex.library.utils.LocaleManager;
@@ -41,5 +43,6 @@ public class TestMainApplication extends MainApplication implements TestLifecycl
 				LocaleLoadingManager.class, RESTClient.class, SDNavigationManager.class, ABEngine.class, ABDBManager.class}) {
 			ReflectionHelpers.setStaticField(singleton, "instance", null);
 		}
+		SyncMapService.SyncMapServiceUtils.ensureServiceStatus(SyncMapBroadcastMessage.Status.UNKNOWN);
 	}
 }

@@ -80,6 +80,7 @@ public class SyncMapService extends IntentService {
     		if (SyncMapServiceUtils.runningStatus.get() == SyncMapBroadcastMessage.Status.UNKNOWN) {
     			if (context != null && intent != null) {
 	    			Log.d(LOG_TAG, "Starting download map service");
+	    			SyncMapServiceUtils.runningStatus.set(SyncMapBroadcastMessage.Status.STARTED);
 	    			context.startService(intent);
 	    			SyncMapServiceUtils.shouldRun.set(true);
     			}
@@ -186,6 +187,8 @@ public class SyncMapService extends IntentService {
 				// read but not written.
 				while ((count = input.read(data)) != -1 && stopJob == false) {
 					SyncMapServiceUtils.ensureServiceStatus(SyncMapBroadcastMessage.Status.IN_PROGRESS);
+					mWifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+					mData = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 					
 					isConnected = (mWifi != null && mWifi.isConnected() && mWifi.isAvailable()) ||  (mData != null && mData.isConnected() && mData.isAvailable() && doesAllowDataDownload == true) ;
 					// The chunk already read in this pass is still written below. The partial file

@@ -73,6 +73,8 @@ public class OfflineDownloadTest {
 		List<Intent> map = listen("offline-map");
 
 		// The host has no external storage (no map path): the map goes to the app's own files.
+		// A second start while the first is queued is ignored.
+		SyncMapService.SyncMapServiceUtils.fireStartDownloadMapEvent(app, "offline-map");
 		SyncMapService.SyncMapServiceUtils.fireStartDownloadMapEvent(app, "offline-map");
 		settle(host);
 		List<Integer> statuses = new ArrayList<>();
