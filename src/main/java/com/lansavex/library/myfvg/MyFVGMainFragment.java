@@ -199,7 +199,8 @@ public class MyFVGMainFragment extends BaseFragment {
                     htmlText.append("<div> ")
                             .append(MyFVGMainFragment.this.getString(R.string.myfvg_wishlist_shared_mail_text_of))
                             .append(" ");
-                    htmlText.append(activeWishlist.getSocialProfile().getName()).append("</div>");
+                    htmlText.append(activeWishlist.getSocialProfile() != null
+                            ? activeWishlist.getSocialProfile().getName() : "").append("</div>");
                     htmlText.append("<br/><br/>");
                     htmlText.append(MyFVGMainFragment.this.getString(R.string.myfvg_wishlist_shared_mail_text_download));
                     htmlText.append("<br/>");
