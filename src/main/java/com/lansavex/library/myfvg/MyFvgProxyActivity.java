@@ -2,6 +2,7 @@ package com.lansavex.library.myfvg;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.ParcelFileDescriptor;
 import android.widget.Toast;
 
 import com.telterel.app.BaseAsyncTask;
@@ -63,24 +64,37 @@ public class MyFvgProxyActivity extends BaseFragmentActivity{
 			// That path reports the error and closes the activity without restarting the app.
 			try {
 				// copy the shared attachment to the cache dir and parse it as a wishlist
-				FileDescriptor fd=getContentResolver().openFileDescriptor(intent.getData(), "r").getFileDescriptor();
+				ParcelFileDescriptor pfd=getContentResolver().openFileDescriptor(intent.getData(), "r");
+				FileDescriptor fd=pfd.getFileDescriptor();
 				ObjectMapper mapper = new ObjectMapper();
 				// The file name is fixed, so each shared file overwrites the previous copy in the
 				// external cache.
 				File output=new File(getContext().getExternalCacheDir(),"allegatoTemp.fvglive");
-				InputStream inputStream=new FileInputStream(fd);
-				OutputStream outputStream=new FileOutputStream(output);
-				byte[] buffer = new byte[1024];
-				int length=0;
-				// read returns -1 at end of stream; the loop also stops on a 0-byte read.
-				while((length=inputStream.read(buffer))>0){
-					outputStream.write(buffer,0,length); 
+				InputStream inputStream=null;
+				OutputStream outputStream=null;
+				try {
+					inputStream=new FileInputStream(fd);
+					outputStream=new FileOutputStream(output);
+					byte[] buffer = new byte[1024];
+					int length=0;
+					// read returns -1 at end of stream; the loop also stops on a 0-byte read.
+					while((length=inputStream.read(buffer))>0){
+						outputStream.write(buffer,0,length); 
+					}
+					// Flush and close come before parsing, so the whole content is on disk when
+					// Jackson reads the file.
+					outputStream.flush();
+				} finally {
+					try {
+						if(outputStream!=null) outputStream.close();
+					} finally {
+						try {
+							if(inputStream!=null) inputStream.close();
+						} finally {
+							pfd.close();
+						}
+					}
 				}
-				// Flush and close come before parsing, so the whole content is on disk when
-				// Jackson reads the file.
-				outputStream.flush();
-		        inputStream.close(); 
-		        outputStream.close(); 
 				WishlistShared wishlist = mapper.readValue(output, WishlistShared.class);
 				
 				Log.d(this, wishlist.toString());
