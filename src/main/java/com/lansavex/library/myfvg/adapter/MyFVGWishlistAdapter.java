@@ -177,11 +177,16 @@ public class MyFVGWishlistAdapter extends BaseAdapter{
 			SocialProfile social = wish.getSocialProfile();
 			holder.profileName.setText(social.getName());
 			if(social.getImageUrl()!=null) ImagesManager.setImages(holder.profileImage, social.getImageUrl(), context, 0);
+			else holder.profileImage.setImageDrawable(null);
 		}else holder.profileImage.setImageDrawable(null);
 		
 		holder.wlTitle.setText(wish.getTitle()==null?"":wish.getTitle());
 		holder.wlDescription.setText(wish.getDescription()==null?"":wish.getDescription());
 		
+		holder.wlTitleEditable.removeTextChangedListener(holder.titleWatcher);
+		holder.wlDescriptionEditable.removeTextChangedListener(holder.descriptionWatcher);
+		holder.titleWatcher = null;
+		holder.descriptionWatcher = null;
 		holder.wlTitleEditable.setText(wish.getTitle()==null?"":wish.getTitle());
 		holder.wlDescriptionEditable.setText(wish.getDescription()==null?"":wish.getDescription());
 		
@@ -217,8 +222,10 @@ public class MyFVGWishlistAdapter extends BaseAdapter{
 		    });
 			
 			// The watchers keep titleModified and descriptionModified in step with what is typed.
-			holder.wlTitleEditable.addTextChangedListener(getTitleListener());
-			holder.wlDescriptionEditable.addTextChangedListener(getDescriptionListener());
+			holder.titleWatcher = getTitleListener();
+			holder.descriptionWatcher = getDescriptionListener();
+			holder.wlTitleEditable.addTextChangedListener(holder.titleWatcher);
+			holder.wlDescriptionEditable.addTextChangedListener(holder.descriptionWatcher);
 			
 			// Seeded with the current text so an untouched field still reports its value.
 			titleModified = holder.wlTitleEditable.getText().toString();
@@ -361,6 +368,7 @@ public class MyFVGWishlistAdapter extends BaseAdapter{
 		public ImageView profileImage, wlDateFromBcg, wlDateToBcg;
 		public SDFTextView wlTitle, wlDescription, profileName,wlDayFrom, wlDayTo, wlMonthFrom, wlMonthTo;
 		public SDFEditText wlTitleEditable, wlDescriptionEditable;
+		public TextWatcher titleWatcher, descriptionWatcher;
 		public Button delete, edit;
 		public RelativeLayout layout;
 	}
