@@ -277,6 +277,7 @@ public class MyFVGWishlistDetailsAdapter extends BaseAdapter {
 		// A location made only of whitespace counts as missing.
 		if (location != null && !location.trim().equals("")) {
 			holder.baseContentDetailLocation.setText(location);
+			holder.baseContentDetailIcon.setVisibility(View.VISIBLE);
 		} else {
 			holder.baseContentDetailLocation.setText("");
 			holder.baseContentDetailIcon.setVisibility(View.INVISIBLE);
