@@ -430,7 +430,6 @@ public class MainActivity extends BaseFragmentActivity implements LocalizableCon
         } //handling previous state for tablet -> close the side panel
         else if (!isSmartphone && isPanelOpen) {
             if (isSubView) {
-                vc.hideAndEmptySubContainer();
                 if (vc.isSubviewVisible()) {
                     vc.hideAndEmptySubContainer();
                 } else {
@@ -545,6 +544,7 @@ public class MainActivity extends BaseFragmentActivity implements LocalizableCon
 
     @Override
     protected void onDestroy() {
+        mGoogleApiClient.disconnect();
         super.onDestroy();
     }
 
