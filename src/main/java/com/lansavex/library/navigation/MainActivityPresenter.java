@@ -331,13 +331,13 @@ public class MainActivityPresenter extends BaseManager {
                 //***************************************************************************
                 // Use last saved position
                 //***************************************************************************
-                if (PrefManager.getInstance().getLastUserPositionLat() == null &&
+                if (PrefManager.getInstance().getLastUserPositionLat() == null ||
                         PrefManager.getInstance().getLastUserPositionLon() == null) {
                     // GenericHighlights
                     homeHighlightList = DBManager.getInstance().getHomeHighlights(currentLocale.toString(), themeList, null);
                 } else {
 
-                    // This branch is reached when at least one saved coordinate is present.
+                    // This branch is reached when both saved coordinates are present.
                     Double lastUserLat = Double.valueOf(PrefManager.getInstance().getLastUserPositionLat());
                     Double lastUserLon = Double.valueOf(PrefManager.getInstance().getLastUserPositionLon());
 
@@ -377,7 +377,7 @@ public class MainActivityPresenter extends BaseManager {
                     //***************************************************************************
                     // Use previous saved position
                     //***************************************************************************
-                    if (PrefManager.getInstance().getLastUserPositionLat() == null &&
+                    if (PrefManager.getInstance().getLastUserPositionLat() == null ||
                             PrefManager.getInstance().getLastUserPositionLon() == null) {
                         // GenericHighlights
                         themeHighlightList = DBManager.getInstance().getThemeHighlights(currentLocale.toString(), themeSelected, null);
@@ -431,7 +431,7 @@ public class MainActivityPresenter extends BaseManager {
             if(SIMULATE_LOCAL_POSITION) currentAddress.setAdminArea("Friuli-Venezia Giulia");
             // Any country code other than IT, in any case, counts as foreign. The admin area is
             // checked only for Italian addresses, and a null area counts as Italian but not local.
-            if (!currentAddress.getCountryCode().equalsIgnoreCase("IT") || SIMULATE_FOREIGN_POSITION) {
+            if (!"IT".equalsIgnoreCase(currentAddress.getCountryCode()) || SIMULATE_FOREIGN_POSITION) {
                 // Foreigners
                 homeHighlightList = DBManager.getInstance().getHomeHighlights(currentLocale.toString(), themeList, "forForeigners");
             } else {
@@ -495,7 +495,7 @@ public class MainActivityPresenter extends BaseManager {
             }
             currentAddress = addresses.get(0);
             if(SIMULATE_LOCAL_POSITION) currentAddress.setAdminArea("Friuli-Venezia Giulia");
-            if (!currentAddress.getCountryCode().equalsIgnoreCase("IT") || SIMULATE_FOREIGN_POSITION) {
+            if (!"IT".equalsIgnoreCase(currentAddress.getCountryCode()) || SIMULATE_FOREIGN_POSITION) {
                 // Foreigners
                 themeHighlightList = DBManager.getInstance().getThemeHighlights(currentLocale.toString(), themeSelected, "forForeigners");
             } else {
