@@ -99,7 +99,9 @@ public class SimpleSideDrawer extends ViewGroup {
 
     private void slideTo(float x) {
         if (mAnimator != null) {
-            mAnimator.cancel();
+            ObjectAnimator previous = mAnimator;
+            mAnimator = null;
+            previous.cancel();
         }
         mAnimator = ObjectAnimator.ofFloat(mAboveView, "translationX", x).setDuration(mDurationLeft);
         mAnimator.addListener(new AnimatorListenerAdapter() {
