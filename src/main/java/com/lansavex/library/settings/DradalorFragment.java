@@ -58,7 +58,7 @@ public class DradalorFragment extends BaseFragment implements AccountManagementL
         filter.addAction("com.dradalor.airbi.NEW_STATE");
         // Registered on the activity, so onDestroy unregisters it on the activity. Both actions
         // call refreshContent, which uses holder.
-        getActivity().registerReceiver(bcrec=new GeneralReceiver(), filter);
+        if (bcrec == null) getActivity().registerReceiver(bcrec=new GeneralReceiver(), filter);
 
 		
 		return inflater.inflate(R.layout.fragment_dradalor, container, false);
@@ -364,7 +364,7 @@ public class DradalorFragment extends BaseFragment implements AccountManagementL
         }
         else
         {
-            Toast.makeText(getContext(), "Error: close and try again.", Toast.LENGTH_LONG).show();
+            if (getContext() != null) Toast.makeText(getContext(), "Error: close and try again.", Toast.LENGTH_LONG).show();
         }
 	}
 	
