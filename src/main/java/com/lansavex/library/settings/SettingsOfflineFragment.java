@@ -146,9 +146,9 @@ public class SettingsOfflineFragment extends BaseFragment implements SettingsFra
             if (message != null)
             {
                 showError(context, message.getErrorMessage());
-            }
 
-            refreshListViewRow(message.getThemeId());
+                refreshListViewRow(message.getThemeId());
+            }
         }
     };
 
@@ -245,8 +245,6 @@ public class SettingsOfflineFragment extends BaseFragment implements SettingsFra
         // service updates.
         RESTClientManager.getInstance().unregisterReceiver(getContext(), themeContentsReceiver);
         RESTClientManager.getInstance().unregisterReceiver(getContext(), mapReceiver);
-        themeContentsReceiver = null;
-        mapReceiver = null;
     }
 
     @Override
