@@ -175,8 +175,8 @@ public class BaseContentWidgetAdapter extends BaseAdapter {
 		// rule for the list typology.
 		this.is7inches = (BaseUIUtils.getDeviceScreenLayout(context) == BaseUIUtils.DeviceScreenLayout.LARGE);
 		this.isPortrait = BaseUIUtils.isOrientatioPortrait(context);
-		this.marginRightTitle = (int) BaseUIUtils.convertDpToPixel(context.getResources().getDimension(R.dimen.basecontentwidget_detail_title_text_marginright), context);
-		this.marginRightShort = (int) BaseUIUtils.convertDpToPixel(context.getResources().getDimension(R.dimen.basecontentwidget_detail_short_text_marginright), context);
+		this.marginRightTitle = (int) context.getResources().getDimension(R.dimen.basecontentwidget_detail_title_text_marginright);
+		this.marginRightShort = (int) context.getResources().getDimension(R.dimen.basecontentwidget_detail_short_text_marginright);
 		// The detail icon is 40 dp wide, converted once to pixels.
 		this.baseContentDetailIconWidth = (int) BaseUIUtils.convertDpToPixel(40.0F, context);
 
@@ -396,7 +396,7 @@ public class BaseContentWidgetAdapter extends BaseAdapter {
 				if (isAccessibilityEnabled) {
 					// Rendo accessibile l'icona solo se c'è una galleria o un
 					// video di riferimento
-					if (baseContent.getWidgetType().longValue() == 2 || baseContent.getWidgetType().longValue() == 3) {
+					if (baseContent.getWidgetType() != null && (baseContent.getWidgetType().longValue() == 2 || baseContent.getWidgetType().longValue() == 3)) {
 
 						// setImportantForAccessibility exists only from API 16 (JELLY_BEAN). Older
 						// versions get just the content description.
@@ -498,7 +498,7 @@ public class BaseContentWidgetAdapter extends BaseAdapter {
 				// esplicativo e quindi accessibile all'utente il passaggio
 				// verso la galleria fotografica
 				if (isAccessibilityEnabled) {
-					if (baseContent.getWidgetType().longValue() == 2) {
+					if (baseContent.getWidgetType() != null && baseContent.getWidgetType().longValue() == 2) {
 						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 							holder.baseContentTooltipIcon.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
 						}
@@ -1315,8 +1315,11 @@ public class BaseContentWidgetAdapter extends BaseAdapter {
 		public void handleTag(boolean opening, String tag, Editable output, XMLReader xmlReader) {
 			if (tag.equals("ul"))
 				parent = "ul";
-			else if (tag.equals("ol"))
+			else if (tag.equals("ol")) {
 				parent = "ol";
+				if (opening)
+					index = 1;
+			}
 			if (tag.equals("li")) {
 				if (parent.equals("ul")) {
 					if (first) {
