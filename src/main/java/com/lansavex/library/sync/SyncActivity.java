@@ -75,6 +75,8 @@ public class SyncActivity extends BaseFragmentActivity implements TutorialFragme
 	
 	long timestamp;
 	long progressTick;
+	String lastAnnouncedText;
+	final Handler announceHandler = new Handler();
 	/**
 	 * Screen height in pixels, so the error panel slides fully off-screen.
 	 */
@@ -181,6 +183,12 @@ public class SyncActivity extends BaseFragmentActivity implements TutorialFragme
 	}
 	
 	@Override
+	protected void onPause() {
+		super.onPause();
+		announceHandler.removeCallbacksAndMessages(null);
+	}
+	
+	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
 		RESTClientManager.getInstance().unregisterReceiver(this, brConfig);
@@ -247,23 +255,25 @@ public class SyncActivity extends BaseFragmentActivity implements TutorialFragme
 	
 	/**
 	 * Starts the SYNC_ALL request unless SyncService is already running. With accessibility on, it
-	 * also starts a 2-second announce loop. Each call starts a new loop and resets the shared
+	 * also starts a 2-second announce loop. Each call replaces any running loop and resets the shared
 	 * progressTick.
 	 */
 	private void performSyncRequest() {
 		//announce accessibility
 		if (DeviceManager.isAccessibilityEnabled(getContext())) {
-			final Handler h = new Handler();
+			final Handler h = announceHandler;
+			h.removeCallbacksAndMessages(null);
 			progressTick = 2000L;
+			lastAnnouncedText = progressText.getText().toString();
 			h.postDelayed(new Runnable() {
 				@SuppressWarnings("deprecation")
 				@Override
 				public void run() {
 					// annuncia il testo se è cambiato, e comunque ogni 10 secondi
-					if (!progressText.getText().toString().equals(lastProgressText) || progressTick % 10000L == 0L) {
+					if (!progressText.getText().toString().equals(lastAnnouncedText) || progressTick % 10000L == 0L) {
 						DeviceManager.announceForAccessibility(progressBar, progressText.getText());
 					}
-					lastProgressText = progressText.getText().toString();
+					lastAnnouncedText = progressText.getText().toString();
 					progressTick = progressTick + 2000L;
 					// The loop ends once the activity finishes or the error panel is shown.
 					if (!isFinishing() && !showError) {
