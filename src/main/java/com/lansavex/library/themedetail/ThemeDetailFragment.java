@@ -743,7 +743,7 @@ public class ThemeDetailFragment extends BaseFragment {
 
         if (DeviceManager.isSmartphone(getContext())) {
             AnimatorSet setScale = new AnimatorSet();
-            setScale.playTogether(ObjectAnimator.ofFloat(baseContentWidget.findViewById(R.id.abd_basecontet_detail_scroll), "scaleX", 0.98f, 1f), ObjectAnimator.ofFloat(baseContentWidget.findViewById(R.id.abd_basecontet_detail_scroll), "scaleY", 0.98f, 1f), //
+            setScale.playTogether(ObjectAnimator.ofFloat(baseContentWidget.findViewById(R.id.abd_basecontet_detail_scroll), "scaleX", 1f, 0.98f), ObjectAnimator.ofFloat(baseContentWidget.findViewById(R.id.abd_basecontet_detail_scroll), "scaleY", 1f, 0.98f), //
                     ObjectAnimator.ofFloat(baseContentWidget.findViewById(R.id.ibc_controlbar_3d), "scaleX", 1f, 0), ObjectAnimator.ofFloat(baseContentWidget.findViewById(R.id.ibc_controlbar_3d), "scaleY", 1f, 0),
                     ObjectAnimator.ofFloat(baseContentWidget.findViewById(R.id.ibc_controlbar_ar), "scaleX", 1f, 0), ObjectAnimator.ofFloat(baseContentWidget.findViewById(R.id.ibc_controlbar_ar), "scaleY", 1f, 0),
                     ObjectAnimator.ofFloat(baseContentWidget.findViewById(R.id.ibc_controlbar_ga), "scaleX", 1f, 0), ObjectAnimator.ofFloat(baseContentWidget.findViewById(R.id.ibc_controlbar_ga), "scaleY", 1f, 0),
