@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.telterel.app.utils.Log;
 import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 
 import it.fvg.turismo.fvglive.R;
@@ -27,6 +28,7 @@ public class AnayticsManager {
 			// For example, "Home" is sent as "/Android_Home". Any failure, including an
 			// uninitialised tracker, is only printed.
 			mTracker.setScreenName("/Android_"+pageName);
+			mTracker.send(new HitBuilders.ScreenViewBuilder().build());
 			Log.d(LOG_TAG, "GA log /Android_"+pageName);
 		}catch(Exception e){
 			e.printStackTrace();
