@@ -186,8 +186,9 @@ public class ItineraryManager {
                                 bracketIndex++;
                             } else {
 
-                                // points read from file are always taken as visible
-                                isInVisibleBounds = true;
+                                // one point inside the bounds is enough to keep the whole track
+                                if (isInVisibleBounds || visibleBound == null || visibleBound.contains(new LatLng(nextLat, nextLon)))
+                                    isInVisibleBounds = true;
 
                                 itineraryLats[coordsCount] = nextLat;
                                 itineraryLons[coordsCount] = nextLon;
@@ -441,6 +442,9 @@ public class ItineraryManager {
                         // allocated zero-filled arrays are then passed to onNormalizeEnd.
                         if (listener != null)
                             executeNormalization = listener.shouldPerformNormalizeStep(id, itineraryTracksFile, NormalizeTrackListener.NormalizeTrackStep.NORMALIZE_FILE);
+
+                        if (!executeNormalization)
+                            storeNormalizePointsOnMemCache = false;
 
                         if (executeNormalization && numMaxNormalizePoints >= pointsCount) {
                             if (verboseMode)
