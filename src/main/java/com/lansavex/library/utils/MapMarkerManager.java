@@ -10,7 +10,7 @@ import android.util.Log;
 import com.androidquery.AQuery;
 
 /**
- * Static cache of scaled marker bitmaps keyed by URL. initCache must run before any non-null
+ * Static cache of scaled marker bitmaps keyed by URL, width and selection. initCache must run before any non-null
  * marker is stored, or put fails on the null cache.
  */
 public class MapMarkerManager {
@@ -67,15 +67,16 @@ public class MapMarkerManager {
     
 	/**
 	 * On a miss, the AQuery cached image is scaled, or the placeholder is used when there is none.
-	 * Either result is cached under the URL, so later calls return the placeholder without
+	 * Either result is cached under the URL, width and selection, so later calls return the placeholder without
 	 * rechecking.
 	 */
 	public synchronized static Bitmap getMarkerImage(Context ctx, String markerUrl, int requestedWidth, boolean selectedMarker) {
 		
 		Bitmap markerBackground = null;
     	if (markerUrl != null) {
+    		String cacheKey = markerUrl + "|" + requestedWidth + "|" + selectedMarker;
     		if(markersCache != null && markersCache.size() > 0) {
-    			markerBackground = markersCache.get(markerUrl);
+    			markerBackground = markersCache.get(cacheKey);
             }
     		
     		if (markerBackground == null) {
@@ -99,7 +100,7 @@ public class MapMarkerManager {
     			}
 
     			if (markerBackground != null) {
-    				markersCache.put(markerUrl, markerBackground);
+    				markersCache.put(cacheKey, markerBackground);
     				Log.d(LOG_TAG,"Bitmap cached! : "+markerUrl);
     			}
     		}
