@@ -225,16 +225,22 @@ public class SwipeListView extends ListView {
 	}
 
 	/**
-	 * New and recycled rows are shown closed, except the opened one and the one being dragged.
+	 * New and recycled rows are shown closed, except the opened one, which is shown opened, and the
+	 * one being dragged.
 	 */
 	private void resetRows() {
 		for (int i = 0; i < getChildCount(); i++) {
 			int position = getFirstVisiblePosition() + i;
 			View row = getChildAt(i);
 			View front = getFrontView(row);
-			if (front != null && position != openedPosition && !(swiping && row == downRow)) {
-				front.setTranslationX(0);
-				getBackView(row).setVisibility(View.INVISIBLE);
+			if (front != null && !(swiping && row == downRow)) {
+				if (position != openedPosition) {
+					front.setTranslationX(0);
+					getBackView(row).setVisibility(View.INVISIBLE);
+				} else if (front.getTranslationX() == 0) {
+					front.setTranslationX(openedRight ? front.getWidth() : -front.getWidth());
+					getBackView(row).setVisibility(View.VISIBLE);
+				}
 			}
 		}
 	}
