@@ -25,6 +25,7 @@ public abstract class BaseAsyncTask<Params, Progress, Result, T extends BaseAsyn
 
 	private T host = null;
 	private ProgressBuilder progressBuilder;
+	private boolean pendingEnd = false;
 
 	public BaseAsyncTask(T _asyncTaskManager)
 	{
@@ -87,33 +88,12 @@ public abstract class BaseAsyncTask<Params, Progress, Result, T extends BaseAsyn
 	{
 		super.onPostExecute(result);
 		LogPrivate.d("BaseAsyncTask: " + this.getClass().getSimpleName(), "onPostExecute");
-		try
-		{
-			// waits briefly for the host to be attached again
-			int tentativi = 0;
-			// Waits at most 6 × 100 ms = 600 ms for onCreate to set a host, blocking the calling
-			// thread meanwhile.
-			while(host == null && tentativi < 6) {
-				Thread.sleep(100);
-				LogPrivate.w("BaseAsyncTask: " + this.getClass().getSimpleName(), "Activity NULL in the onPostExecute");
-				tentativi++;
-			}
-		}
-		catch(Exception e) { }
-
-		try
-		{
-			// Any exception here is only logged, a missing host included. The steps after the
-			// failing one are skipped.
-			contatoreIstanze--;
-			LogPrivate.i(this, "-contatoreIstanze= "+contatoreIstanze);
-			dismissProgressAlert(progressIndex);
-			progressBuilder = null;
-			this.host.removeAsyncTask(this);
-		}
-		catch(Exception e)
-		{
-			LogPrivate.e("BaseAsyncTask: "+ this.getClass().getSimpleName(),"",e);
+		if(host == null) {
+			// ends when onCreate sets a host again
+			LogPrivate.w("BaseAsyncTask: " + this.getClass().getSimpleName(), "Activity NULL in the onPostExecute");
+			pendingEnd = true;
+		} else {
+			endTask();
 		}
 	}
 
@@ -121,8 +101,18 @@ public abstract class BaseAsyncTask<Params, Progress, Result, T extends BaseAsyn
 	protected void onCancelled() {
 		super.onCancelled();
 		LogPrivate.d("BaseAsyncTask: " + this.getClass().getSimpleName(), "onCancelled");
+		if(host == null) {
+			// ends when onCreate sets a host again
+			pendingEnd = true;
+		} else {
+			endTask();
+		}
+	}
+
+	private void endTask() {
 		try
 		{
+			// Any exception here is only logged. The steps after the failing one are skipped.
 			contatoreIstanze--;
 			LogPrivate.i(this, "-contatoreIstanze= "+contatoreIstanze);
 			dismissProgressAlert(progressIndex);
@@ -149,6 +139,10 @@ public abstract class BaseAsyncTask<Params, Progress, Result, T extends BaseAsyn
 	public void onCreate(T host) {
 		LogPrivate.d("BaseAsyncTask: " + this.getClass().getSimpleName(), "onCreate");
 		this.host = host;
+		if(pendingEnd && host != null) {
+			pendingEnd = false;
+			endTask();
+		}
 	}
 	public void onResume() {
 		LogPrivate.d("BaseAsyncTask: " + this.getClass().getSimpleName(), "onResume");

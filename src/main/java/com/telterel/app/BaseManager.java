@@ -93,7 +93,8 @@ public class BaseManager implements Parcelable, BaseAsyncTaskHostInterface {
 	protected <BMI extends BaseManagerHostInterface>  void onCreate(BMI _activityTask) {
 		host = _activityTask;
 		if(_asyncTasks != null) {
-			for (BaseAsyncTask task : _asyncTasks) {
+			// A copy, as a task that ended while detached removes itself from the list here.
+			for (BaseAsyncTask task : new ArrayList<BaseAsyncTask>(_asyncTasks)) {
 				if (task != null) {
 					task.onCreate(this);
 				}

@@ -1,6 +1,7 @@
 package com.telterel.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -21,12 +22,14 @@ public class BaseManagerTest {
 
 	private final List<String> ran = new ArrayList<>();
 
-	private final BaseManager manager = new BaseManager(new BaseManagerHostInterface() {
+	private final BaseManagerHostInterface host = new BaseManagerHostInterface() {
 		public Context getContext() { return RuntimeEnvironment.getApplication(); }
 		public View getRootView() { return null; }
 		public <T extends BaseManager> T getManager() { return null; }
 		public BaseManager onCreateManager() { return null; }
-	});
+	};
+
+	private final BaseManager manager = new BaseManager(host);
 
 	class Load extends BaseAsyncTask<Object, Void, Object[], BaseManager> {
 		Load() {
@@ -61,5 +64,18 @@ public class BaseManagerTest {
 		waitForTasks();
 
 		assertEquals(Arrays.asList("null", "[x]"), ran);
+	}
+
+	@Test
+	public void aTaskThatEndsWhileDetachedEndsWhenAttachedAgain() throws Exception {
+		manager.addAsyncTask(new Load(), "y");
+		manager.onDetach();
+		for (int n = 0; n < 100 && ran.isEmpty(); n++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		manager.onCreate(host);
+		assertFalse(manager.hasRunningTask());
+		assertEquals(Arrays.asList("[y]"), ran);
 	}
 }
