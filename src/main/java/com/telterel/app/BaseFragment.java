@@ -19,12 +19,15 @@ public abstract class BaseFragment extends Fragment implements BaseManagerHostIn
 	{
 		super.onActivityCreated(savedInstanceState);
 
+		boolean loadData = false;
 		if(savedInstanceState != null) {
 			// The manager is saved under two keys. When this first one is found, the branch below
-			// is skipped and loadDataAfterRestore never runs.
+			// is skipped, so the reload check is made here as well.
 			manager = (BaseManager) savedInstanceState.getParcelable("exr_svin_mgre");
+			if(manager != null && manager.loadIndex == 0) {
+				loadData = true;
+			}
 		}
-		boolean loadData = false;
 		if (manager == null) {
 			if(savedInstanceState != null && savedInstanceState.containsKey("ext_mng")) {
 				manager = (BaseManager)savedInstanceState.getParcelable("ext_mng");
@@ -85,11 +88,12 @@ public abstract class BaseFragment extends Fragment implements BaseManagerHostIn
 	{
 
 		if(manager != null) {
-			// Detached before parcelling. Only lastTaskClassName is written, so the task list does
-			// not survive.
+			// Detached before parcelling and attached again afterwards. Only lastTaskClassName is
+			// written, so the task list does not survive.
 			manager.onDetach();
 			outState.putParcelable("exr_svin_mgre", manager);
 			outState.putParcelable("ext_mng", manager);
+			manager.onCreate(this);
 		}
 		else {
 			LogPrivate.w(this,"onSaveInstanceState: manager = null!!!");
