@@ -99,16 +99,19 @@ public abstract class BaseOnCancelListener implements DialogInterface.OnCancelLi
 		
 		@Override
 		public int describeContents() {
-			return 1;
+			return 0;
 		}
 		@Override
 		public void writeToParcel(Parcel dest, int flags) {
-			dest.writeValue(task);
+			// The task itself cannot be written to a parcel; a restored builder has no task.
+			dest.writeString(toastMessage);
+			dest.writeInt(toastDuration);
 		}
 		
 		
 		protected Builder(Parcel in) {
-			task = (AsyncTask) in.readValue(AsyncTask.class.getClassLoader());
+			toastMessage = in.readString();
+			toastDuration = in.readInt();
 		}
 		
 		public static final Parcelable.Creator<Builder> CREATOR = new Parcelable.Creator<Builder>() {
