@@ -132,7 +132,7 @@ public class SDNavigationManager {
 			// Ottengo il totale di Fragment nell'Activity.
 			countFragments = fragmentManager.getBackStackEntryCount();
 
-			// Each tracked fragment is removed in its own transaction. They stay in the list after
+			// Each tracked fragment is removed in its own transaction. The list is emptied after
 			// removal. An exception is only printed, and the back stack pop below still runs.
 			try {
 				// Se l'ArrayList dei Fragment non è vuota.
@@ -145,6 +145,7 @@ public class SDNavigationManager {
 								.remove(fr)
 								.commit();
 					}
+					backStackFragments.clear();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -419,7 +420,7 @@ public class SDNavigationManager {
 	 * @param fragmentTo Il Fragment.
 	 */
 	public void removeChildFragment(BaseFragment fragmentTo, int animIn, int animOut) {
-		FragmentManager fragmentManager = fragmentTo.getChildFragmentManager();
+		FragmentManager fragmentManager = fragmentTo.getFragmentManager();
 		printFragmentListInBackStack(fragmentManager);
 
 		fragmentManager.beginTransaction()
