@@ -67,7 +67,7 @@ public class ProgressAlertDialog implements ProgressAlert {
             showCount = 0;
             destroyDialog();
         } else {
-            showCount--;
+            showCount = Math.max(0, showCount - 1);
             LogPrivate.i(this, "-contatore= " + showCount);
             if (showCount == 0) {
                 destroyDialog();
