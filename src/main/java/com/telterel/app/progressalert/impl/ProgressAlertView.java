@@ -102,7 +102,7 @@ public class ProgressAlertView implements ProgressAlert {
                 builderRef.clear();
             }
             builderRef = null;
-        } else {
+        } else if (showCount > 0) {
             showCount--;
             LogPrivate.i(this, "-contatore= " + showCount);
             if (showCount == 0) {
