@@ -105,6 +105,7 @@ public class SDWidgetAlertText extends SDWidgetViewGroup {
 
 		// Only enabling replays the fade; disabling just disables the text.
 		if (value == true) {
+			container.setVisibility(View.VISIBLE);
 			container.startAnimation(animationIn);
 		}
 
