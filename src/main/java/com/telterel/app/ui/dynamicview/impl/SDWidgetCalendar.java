@@ -67,7 +67,7 @@ public class SDWidgetCalendar extends SDWidgetViewGroup implements SubViewInterf
 			}
 		});
 		hint = (TextView) findViewById(R.id.swsc_label_hint);
-		if (element.getLabel() != null && element.getLabel()[0] != null) {
+		if (element.getLabel() != null && element.getLabel().length > 0 && element.getLabel()[0] != null) {
 			hint.setText(element.getLabel()[0]);
 		}
 
