@@ -110,8 +110,10 @@ public class SDWidgetSegment extends SDWidgetViewGroup {
 								SDWidgetController.showAllChild(GONE, element, true);
 								SDWidgetController.enabledAllChild(false, element, true);
 
-								SDWidgetController.showElement(VISIBLE, element, index, true);
-								SDWidgetController.enabledChild(true, element, index, true);
+								if (isChecked) {
+									SDWidgetController.showElement(VISIBLE, element, index, true);
+									SDWidgetController.enabledChild(true, element, index, true);
+								}
 							} else {
 								if (oldIndex != null) {
 									SDWidgetController.enabledChild(false, element, oldIndex, true);
