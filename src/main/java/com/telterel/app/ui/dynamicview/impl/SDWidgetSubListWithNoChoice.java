@@ -57,8 +57,8 @@ public class SDWidgetSubListWithNoChoice extends SDWidgetViewGroup {
 		// Se c'e' un valore di default e questo e' valido
 		if (   (value != null) 
 				&& (element.getLabel().length > Integer.valueOf(value).intValue())
-				&& (Integer.valueOf(value).intValue() > 0)){
-			// A label is shown only for an index in 1..length-1. Anything else shows the
+				&& (Integer.valueOf(value).intValue() >= 0)){
+			// A label is shown only for an index in 0..length-1. Anything else shows the
 			// placeholder and disables the label.
 			labelChoice.setText(element.getLabel()[Integer.valueOf(value).intValue()]);
 		}else{
@@ -217,9 +217,10 @@ public class SDWidgetSubListWithNoChoice extends SDWidgetViewGroup {
 			view.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,2000));
 			container.addView(view);
 		}
-		// A view can have only one parent, so container must have been removed by
-		// hideAndEmptySubContainer since the last call. Otherwise addView throws
-		// IllegalStateException.
+		// A view can have only one parent, so container is first detached from any parent it
+		// still has before being added again.
+		if(container.getParent()!=null)
+			((ViewGroup)container.getParent()).removeView(container);
 		subContainer.addView(container,0);
 	
 	}
