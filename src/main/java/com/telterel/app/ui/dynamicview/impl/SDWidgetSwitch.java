@@ -30,7 +30,7 @@ public class SDWidgetSwitch extends SDWidgetViewGroup {
 		super(context);
 		
 		//Verifica la validita del valore presente nel default 
-		if (getSingleValue(element)==null || Integer.valueOf(getSingleValue(element)).intValue() < 0 || Integer.valueOf(getSingleValue(element)).intValue() > 1 ){
+		if (getSingleValue(element)==null || !isInRange(getSingleValue(element))){
 			addView(new SDWidgetErrorTextView(context, "Il default value \"" + getSingleValue(element) + "\" non è valido. Può assumere solo i valori " + 0 + " e " + 1));
 			return;
 		}
@@ -113,6 +113,15 @@ public class SDWidgetSwitch extends SDWidgetViewGroup {
 			toggle=null;
 	}
 		
+	}
+
+	private static boolean isInRange(String value) {
+		try {
+			int v = Integer.parseInt(value);
+			return v >= 0 && v <= 1;
+		} catch (NumberFormatException e) {
+			return false;
+		}
 	}
 
 	@Override
