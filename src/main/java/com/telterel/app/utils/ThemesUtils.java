@@ -32,8 +32,13 @@ public class ThemesUtils {
 
 	public static void resetApplyStyle(Activity activity, boolean restartActivity) {
 		ThemesUtils.appliedStyles.clear();
-		if (ThemesUtils.themeForStyles > 0)
-			changeTheme(activity, ThemesUtils.themeForStyles, restartActivity);
+		if (ThemesUtils.themeForStyles > 0) {
+			if (ThemesUtils.currentTheme == ThemesUtils.themeForStyles) {
+				if (restartActivity)
+					restartActivity(activity);
+			} else
+				changeTheme(activity, ThemesUtils.themeForStyles, restartActivity);
+		}
 	}
 
 	public static void onActivityCreateSetTheme(Activity activity) {
