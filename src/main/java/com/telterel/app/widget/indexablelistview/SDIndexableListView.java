@@ -16,6 +16,7 @@ public class SDIndexableListView extends SDPinnedListView
     private boolean fastScrollEnabled = false;
     private SDIndexScroller scroller = null;
     private GestureDetector gestureDetector = null;
+    private int reservedScrollerPadding = 0;
     
     public SDIndexableListView(final Context context, final AttributeSet attrs)
     {
@@ -198,7 +199,8 @@ public class SDIndexableListView extends SDPinnedListView
                 // With auto-fade off, the list reserves the bar width plus both margins as extra
                 // right padding so rows stay clear of the bar.
                 int scrollerSize = Float.valueOf(scroller.getRect().width() + scroller.getIndexbarMarginLeft() + scroller.getIndexbarMarginRight()).intValue();
-                setPadding(getPaddingLeft(), getPaddingTop(), getPaddingRight() + scrollerSize, getPaddingBottom());
+                setPadding(getPaddingLeft(), getPaddingTop(), getPaddingRight() - reservedScrollerPadding + scrollerSize, getPaddingBottom());
+                reservedScrollerPadding = scrollerSize;
             }
         }
     }
