@@ -136,9 +136,9 @@ public class SDIndexableListViewItem implements Parcelable
     protected SDIndexableListViewItem(Parcel in)
     {
 		// Reads follow the exact order writeToParcel writes. Changing one side alone misreads
-		// every later field. wrappedObject is resolved with Object's class loader, so its class
+		// every later field. wrappedObject is resolved with this class's loader, so its class
 		// must be visible to that loader.
-		wrappedObject = in.readValue(Object.class.getClassLoader());
+		wrappedObject = in.readValue(SDIndexableListViewItem.class.getClassLoader());
 		type = in.readInt();
 		position = in.readInt();
 		positionInWrappedList = in.readInt();
