@@ -18,7 +18,13 @@ public class FileDownloader {
 
   public static void download(URL url, File target, Activity activity) throws Exception {
     InputStream in = ImageUtil.isLocalFile(url) ? SoundPlayer.openAsset(activity, url.toString()) : url.openStream();
-    OutputStream out = new FileOutputStream(target);
+    OutputStream out;
+    try {
+      out = new FileOutputStream(target);
+    } catch (Exception e) {
+      in.close();
+      throw e;
+    }
     try {
       byte[] buffer = new byte[8192];
       for (int n; (n = in.read(buffer)) > 0; ) {
