@@ -16,9 +16,11 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 /**
  * Plays sounds through a fixed pool of MediaPlayers.
@@ -54,7 +56,7 @@ public class SoundPlayer implements SoundPlayerApi {
   /**
    * Maps a URL to the local path written by loadSound. startPlayback prefers this file.
    */
-  private final Map<String, String>       cachedFiles           = new HashMap<String, String>();
+  private final Map<String, String>       cachedFiles           = Collections.synchronizedMap(new HashMap<String, String>());
   /**
    * Ids between start and completion or error. pauseAll and resumeAll iterate it.
    */
@@ -162,6 +164,7 @@ public class SoundPlayer implements SoundPlayerApi {
         // same order.
         synchronized (players) {
           synchronized (freePlayerSlots) {
+            Integer takenSlot = null;
             try {
 
               // An exhausted pool is reported through the catch below as onSoundError.
@@ -178,6 +181,7 @@ public class SoundPlayer implements SoundPlayerApi {
               final MediaPlayer player = mediaPlayerPool[playerSlot];
               // playerSlot is an Integer, so this removes by value, not by index.
               freePlayerSlots.remove(playerSlot);
+              takenSlot = playerSlot;
 
               boolean didSetDataSource = false;
               // A file cached by loadSound is tried first. Any failure there falls back to the URL
@@ -187,8 +191,14 @@ public class SoundPlayer implements SoundPlayerApi {
                   String path = cachedFiles.get(urlString);
                   File cachedFile = new File(path);
                   if (cachedFile.exists() && cachedFile.isFile()) {
-                    FileDescriptor descriptor = new FileInputStream(cachedFile).getFD();
-                    player.setDataSource(descriptor);
+                    FileInputStream cachedStream = new FileInputStream(cachedFile);
+                    try {
+                      FileDescriptor descriptor = cachedStream.getFD();
+                      player.setDataSource(descriptor);
+                    }
+                    finally {
+                      cachedStream.close();
+                    }
                     didSetDataSource = true;
                   }
                 }
@@ -207,7 +217,12 @@ public class SoundPlayer implements SoundPlayerApi {
                 }
                 else {
                   AssetFileDescriptor afd = hostActivity.getAssets().openFd(SoundPlayer.stripAssetPrefix(url.toString()));
-                  player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                  try {
+                    player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                  }
+                  finally {
+                    afd.close();
+                  }
                 }
               }
               
@@ -237,8 +252,11 @@ public class SoundPlayer implements SoundPlayerApi {
                 public boolean onError(final MediaPlayer mediaPlayer, final int what, final int extra) {
                   synchronized (playingIds) {
                     playingIds.remove(id);
-                    // On error the slot is returned right away. The reset player stays in the
+                    // On error the slot is returned right away. The id is removed from the
                     // players map.
+                    synchronized (players) {
+                      players.remove(id);
+                    }
                     freePlayerSlots.add(playerSlot);
                     mediaPlayer.reset();
                     hostActivity.runOnUiThread(new Runnable() {
@@ -274,6 +292,10 @@ public class SoundPlayer implements SoundPlayerApi {
             }
             catch (final Exception exp) {
               Log.e("WikitudeSDK", "Exception when playing audio");
+              if (takenSlot != null && !playingIds.contains(id)) {
+                players.remove(id);
+                freePlayerSlots.add(takenSlot);
+              }
               // This runs on the worker thread, unlike the listener callbacks above, which are
               // posted to the UI thread.
               callbackRelay.onSoundError(urlString, id, exp.getMessage());
@@ -296,6 +318,7 @@ public class SoundPlayer implements SoundPlayerApi {
       activeLoads--;
       if (pendingTasks.size() > 0) {
         Runnable newTask = pendingTasks.get(0);
+        activeLoads++;
         new Thread(newTask).start();
         pendingTasks.remove(0);
       }
@@ -495,9 +518,9 @@ public class SoundPlayer implements SoundPlayerApi {
       public void run() {
         try {
           File cacheFile = AppStorage.getStorageDir(hostActivity);
-          // The cached file is named by the current time in milliseconds with a ".tmp" suffix,
-          // inside the AppStorage directory.
-          String fileName = String.valueOf(System.currentTimeMillis() + ".tmp");
+          // The cached file is named by the current time in milliseconds and a random UUID with a
+          // ".tmp" suffix, inside the AppStorage directory.
+          String fileName = String.valueOf(System.currentTimeMillis() + "_" + UUID.randomUUID() + ".tmp");
           String filePath = cacheFile.getAbsolutePath() + File.separator + fileName;
           File finalFile = new File(filePath);
           FileDownloader.download(new URL(url), finalFile, hostActivity);

@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -62,6 +63,19 @@ public class SoundPlayerTest {
 			} else {
 				player.stopSound(id);
 			}
+		}
+		int last = player.playOnce(URL);
+		waitFor("end " + last);
+	}
+
+	@Test
+	public void failedPlaysGiveBackTheirSlots() {
+		String missing = "http://sounds.example/missing.mp3";
+		ShadowMediaPlayer.addException(DataSource.toDataSource(missing), new IOException("missing"));
+		for (int i = 0; i < 16; i++) {
+			int id = player.playOnce(missing);
+			waitFor("error " + id + " missing");
+			events.clear();
 		}
 		int last = player.playOnce(URL);
 		waitFor("end " + last);
