@@ -13,6 +13,7 @@ import com.telterel.app.BaseFragmentActivity;
 import com.telterel.app.BaseManager;
 import com.telterel.app.utils.Log;
 import com.lansavex.library.home.VideoActivity;
+import com.lansavex.library.model.database.DBCostants;
 import com.lansavex.library.model.database.bo.BaseContentMedia;
 import com.lansavex.library.utils.AnayticsManager;
 import com.twotoasters.jazzylistview.JazzyGridView;
@@ -151,7 +152,7 @@ public class GalleryActivity extends BaseFragmentActivity implements
 		Intent detailIntent = null;
 		// Media type 2 opens the video player. Anything else opens the image pager on the whole
 		// list at the clicked position.
-		if (baseContentMedial.getMediaType() == 2) {
+		if (baseContentMedial.getMediaType() == DBCostants.BASECONTENT_MEDIA_TYPE_VIDEO) {
 			detailIntent = new Intent(getContext(), VideoActivity.class);
 			detailIntent.putExtra("ex_vp", baseContentMedial.getUrl());
 		} else {

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.androidquery.AQuery;
+import com.lansavex.library.model.database.DBCostants;
 import com.lansavex.library.model.database.bo.BaseContentMedia;
 import com.lansavex.library.utils.DeviceManager;
 
@@ -85,7 +86,7 @@ class GalleryAdapter extends ArrayAdapter<BaseContentMedia> {
 		AQuery aq = new AQuery(view);
 		String url = null;
 		// Videos show their preview image with the play icon on top.
-		if(baseContentMedia.getMediaType() == 2) {
+		if(baseContentMedia.getMediaType() == DBCostants.BASECONTENT_MEDIA_TYPE_VIDEO) {
 			url = baseContentMedia.getPreviewImageUrl();
 			holder.videoPlay.setVisibility(View.VISIBLE);
 		} else {

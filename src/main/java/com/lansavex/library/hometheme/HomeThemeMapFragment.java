@@ -21,6 +21,7 @@ import com.telterel.app.utils.Log;
 import com.lansavex.library.hometheme.path.PathTimerTask;
 import com.lansavex.library.hometheme.path.PathTimerTaskUtils;
 import com.lansavex.library.model.MockUtils;
+import com.lansavex.library.model.database.DBCostants;
 import com.lansavex.library.model.database.DBManager;
 import com.lansavex.library.model.database.bo.BaseContent;
 import com.lansavex.library.navigation.MainActivity;
@@ -489,7 +490,7 @@ public class HomeThemeMapFragment extends SupportMapFragment implements Itinerar
 	            		
 	            		// Type 4 items are placed at their start coordinates rather than their own
 	            		// position.
-	            		if(item.getType() == 4)
+	            		if(item.getType() == DBCostants.BASECONTENT_TYPE_ITINERARY)
 	            			markerOptions.position(new LatLng(item.getStartLatitude(), item.getStartLongitude()));
 	            		
 	            		boolean selected = false;
@@ -603,7 +604,7 @@ public class HomeThemeMapFragment extends SupportMapFragment implements Itinerar
 		if(refreshPoi)
 			refreshMarkers();
 		if(refreshItinenary){
-			if(lastVisibleBaseContent!=null && ( lastVisibleBaseContent.getType() == 4 || lastVisibleBaseContent.getType() == 3 )){
+			if(lastVisibleBaseContent!=null && ( lastVisibleBaseContent.getType() == DBCostants.BASECONTENT_TYPE_ITINERARY || lastVisibleBaseContent.getType() == DBCostants.BASECONTENT_TYPE_ZONE )){
 				List<BaseContent> itinerariesList = new ArrayList<BaseContent>();
 				itinerariesList.add(lastVisibleBaseContent);
 				
@@ -714,7 +715,7 @@ public class HomeThemeMapFragment extends SupportMapFragment implements Itinerar
     	if(lastVisibleBaseContent !=null){
     		
     		MarkerOptions markerOptions = new MarkerOptions();
-    		if(lastVisibleBaseContent.getType() == 4)
+    		if(lastVisibleBaseContent.getType() == DBCostants.BASECONTENT_TYPE_ITINERARY)
     			markerOptions.position(new LatLng(lastVisibleBaseContent.getStartLatitude(), lastVisibleBaseContent.getStartLongitude()));
     		else
     			markerOptions.position(new LatLng(lastVisibleBaseContent.getLatitude(), lastVisibleBaseContent.getLongitude()));
@@ -1218,7 +1219,7 @@ public class HomeThemeMapFragment extends SupportMapFragment implements Itinerar
 		if(baseContent!=null && getActivity()!=null)
 			AnayticsManager.trackPageView(getActivity(), "previewDetail/"+baseContent.getBaseContentId());
 		
-		if(baseContent.getType() == 2){
+		if(baseContent.getType() == DBCostants.BASECONTENT_TYPE_HIGHLIGHT){
         	
         	if(baseContent.getRelatedContentType() == null){
         		// getCenterToFocusMapPosition reads lastVisibleBaseContent, so the field must be
@@ -1287,7 +1288,7 @@ public class HomeThemeMapFragment extends SupportMapFragment implements Itinerar
         }else{
         	
         	refreshSelectedMarker();
-			if(lastVisibleBaseContent!=null && ( lastVisibleBaseContent.getType() == 4 || lastVisibleBaseContent.getType() == 3 )){
+			if(lastVisibleBaseContent!=null && ( lastVisibleBaseContent.getType() == DBCostants.BASECONTENT_TYPE_ITINERARY || lastVisibleBaseContent.getType() == DBCostants.BASECONTENT_TYPE_ZONE )){
 				lastVisibleItineraries = baseContent;
 				List<BaseContent> itinerariesList = new ArrayList<BaseContent>();
 				itinerariesList.add(lastVisibleItineraries);
@@ -1641,7 +1642,7 @@ public class HomeThemeMapFragment extends SupportMapFragment implements Itinerar
 				}
 			}
 			
-	    	if(lastVisibleItineraries!=null && ( lastVisibleItineraries.getType() == 4 || lastVisibleItineraries.getType() == 3 )){
+	    	if(lastVisibleItineraries!=null && ( lastVisibleItineraries.getType() == DBCostants.BASECONTENT_TYPE_ITINERARY || lastVisibleItineraries.getType() == DBCostants.BASECONTENT_TYPE_ZONE )){
 				
 				List<BaseContent> itinerariesList = new ArrayList<BaseContent>();
 				itinerariesList.add(lastVisibleItineraries);

@@ -45,6 +45,7 @@ import com.lansavex.library.home.VideoActivity;
 import com.lansavex.library.hometheme.FiltersFragment;
 import com.lansavex.library.hometheme.HomeThemeListFragment;
 import com.lansavex.library.hometheme.HomeThemeMapFragment;
+import com.lansavex.library.model.database.DBCostants;
 import com.lansavex.library.model.database.DBManager;
 import com.lansavex.library.model.database.bo.BaseContent;
 import com.lansavex.library.model.database.bo.SocialProfile;
@@ -2700,7 +2701,7 @@ public class MainActivity extends BaseFragmentActivity implements LocalizableCon
         // searched first, then the home highlight list; every other type is searched in the full
         // list. Only the first item with the same id changes.
         if (isSmartphone) {
-            if (baseContent.getType() == 2) {
+            if (baseContent.getType() == DBCostants.BASECONTENT_TYPE_HIGHLIGHT) {
                 BaseContent bc;
                 boolean found = false;
                 for (Iterator<BaseContent> iterator = getPresenter().getHighlightList().iterator(); iterator.hasNext(); ) {

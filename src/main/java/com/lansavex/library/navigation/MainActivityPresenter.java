@@ -12,6 +12,7 @@ import com.telterel.app.utils.BaseUtils;
 import com.telterel.app.utils.Log;
 import com.lansavex.library.dynamicview.SubelementFVG;
 import com.lansavex.library.dynamicview.SubelementFVGConverter;
+import com.lansavex.library.model.database.DBCostants;
 import com.lansavex.library.model.database.DBManager;
 import com.lansavex.library.model.database.bo.BaseContent;
 import com.lansavex.library.model.database.bo.Theme;
@@ -709,7 +710,7 @@ public class MainActivityPresenter extends BaseManager {
         if(isClusterItem && clusterListBaseContent != null && clusterListBaseContent.size() > 0){
             list = clusterListBaseContent;
         } else {
-            if (baseContent.getType() == 2) {
+            if (baseContent.getType() == DBCostants.BASECONTENT_TYPE_HIGHLIGHT) {
                 list = themeHighlightList;
             } else {
                 list = getAllBasecontentsListForList();
@@ -744,7 +745,7 @@ public class MainActivityPresenter extends BaseManager {
         if(isClusterItem && clusterListBaseContent != null && clusterListBaseContent.size() > 0){
             list = clusterListBaseContent;
         } else {
-            if(baseContent.getType() == 2){
+            if(baseContent.getType() == DBCostants.BASECONTENT_TYPE_HIGHLIGHT){
                 list = themeHighlightList;
             } else {
                 list = getAllBasecontentsListForList();

@@ -26,6 +26,7 @@ import com.telterel.app.BaseFragment;
 import com.telterel.app.BaseManager;
 import com.telterel.app.utils.BaseUIUtils;
 import com.telterel.app.utils.Log;
+import com.lansavex.library.model.database.DBCostants;
 import com.lansavex.library.model.database.bo.BaseContent;
 import com.lansavex.library.navigation.MainActivity;
 import com.lansavex.library.shared.adapter.BaseContentWidgetAdapter;
@@ -419,7 +420,7 @@ public class ThemeDetailFragment extends BaseFragment {
 
         // Only type 5 contents get the booking button, and only type 4 contents with a track URL
         // get the track button. Every other type hides the left slot.
-        if (baseContent.getType() == 5) {
+        if (baseContent.getType() == DBCostants.BASECONTENT_TYPE_ACCOMODATION) {
             baseContentActionbarContainerLeft.setVisibility(View.VISIBLE);
             boolean shouldBeBookable = false;
             String categoriesString = baseContent.getCategoriesString();
@@ -472,7 +473,7 @@ public class ThemeDetailFragment extends BaseFragment {
                 }
             });
 
-        } else if (baseContent.getType() == 4 && baseContent.getGpxOrKmlUrl() != null && !baseContent.getGpxOrKmlUrl().equalsIgnoreCase("")) {
+        } else if (baseContent.getType() == DBCostants.BASECONTENT_TYPE_ITINERARY && baseContent.getGpxOrKmlUrl() != null && !baseContent.getGpxOrKmlUrl().equalsIgnoreCase("")) {
             baseContentActionbarContainerLeft.setVisibility(View.VISIBLE);
             TextView title_HR = (TextView) baseContentWidget.findViewById(R.id.ibc_actionbar_text_left);
             title_HR.setText(BaseUIUtils.getString(getContext(), R.string.detail_gpx_details).toUpperCase());

@@ -1,6 +1,7 @@
 package com.lansavex.library.hometheme.path;
 
 import com.telterel.app.utils.Log;
+import com.lansavex.library.model.database.DBCostants;
 import com.lansavex.library.model.database.DBManager;
 import com.lansavex.library.model.database.bo.BaseContent;
 import com.lansavex.library.model.database.bo.BaseContentItineraryTrackPoint;
@@ -166,7 +167,7 @@ public class PathTimerTask extends TimerTask
 
                     // The last argument is true only when the itinerary type equals 3. The same
                     // test is passed to normalization below.
-                    currentListener.onNormalizeEnd(itinerary, itinerary.itineraryFile, normalizedLats, normalizedLons, itinerary.getItinerary().getType() == 3);
+                    currentListener.onNormalizeEnd(itinerary, itinerary.itineraryFile, normalizedLats, normalizedLons, itinerary.getItinerary().getType() == DBCostants.BASECONTENT_TYPE_ZONE);
                 }
 
             }
@@ -180,7 +181,7 @@ public class PathTimerTask extends TimerTask
                         normalizeFactor, //
                         listener.get(), //
                         useMemoryCache, //
-                        itinerary.getItinerary().getType() == 3);
+                        itinerary.getItinerary().getType() == DBCostants.BASECONTENT_TYPE_ZONE);
             }
             // Checked after the work for this itinerary has been started, so it does not interrupt
             // normalization already requested.

@@ -817,16 +817,16 @@ public class DBManager {
 			}
 
 			// caso accomodation
-			if (baseContent != null && baseContent.getType() == 5) {
+			if (baseContent != null && baseContent.getType() == DBCostants.BASECONTENT_TYPE_ACCOMODATION) {
 				_databaseKeyTheme = "Accomodation";
-			} else if (baseContent != null && baseContent.getType() == 6) {
+			} else if (baseContent != null && baseContent.getType() == DBCostants.BASECONTENT_TYPE_DRADALOR) {
 				_databaseKeyTheme = "Dradalor";
 			}
 
 			if (_databaseKeyTheme != null && baseContent != null && baseContent.isNotEmpty()) {
 				String _sharedMediaDatabaseId = null;
 				boolean loadFromCatAndSub = true;
-				if (baseContent.getType() != 5) {
+				if (baseContent.getType() != DBCostants.BASECONTENT_TYPE_ACCOMODATION) {
 					Class<?> clazz = baseContent.getClass();
 					String datatabesKeyBaseContentValue = "";
 					try {
@@ -1429,7 +1429,7 @@ public class DBManager {
 			} else {
 				List<BaseContentMedia> baseContentMedias = null;
 				try {
-					baseContentMedias = getBaseContentMedias(1, baseContent);
+					baseContentMedias = getBaseContentMedias(DBCostants.BASECONTENT_MEDIA_TYPE_IMAGE, baseContent);
 				} catch (SQLException e) {
 					e.printStackTrace();
 				}

@@ -30,6 +30,7 @@ import com.lansavex.library.gallery.ImageActivity;
 import com.lansavex.library.gallery.PromoturActivity;
 import com.lansavex.library.home.VideoActivity;
 import com.lansavex.library.hometheme.HomeThemeMapFragment;
+import com.lansavex.library.model.database.DBCostants;
 import com.lansavex.library.model.database.DBManager;
 import com.lansavex.library.model.database.bo.BaseContent;
 import com.lansavex.library.model.database.bo.BaseContentMedia;
@@ -396,7 +397,7 @@ public class BaseContentWidgetAdapter extends BaseAdapter {
 				if (isAccessibilityEnabled) {
 					// Rendo accessibile l'icona solo se c'è una galleria o un
 					// video di riferimento
-					if (baseContent.getWidgetType() != null && (baseContent.getWidgetType().longValue() == 2 || baseContent.getWidgetType().longValue() == 3)) {
+					if (baseContent.getWidgetType() != null && (baseContent.getWidgetType().longValue() == DBCostants.BASECONTENT_WIDGET_TYPE_GALLERY || baseContent.getWidgetType().longValue() == DBCostants.BASECONTENT_WIDGET_TYPE_VIDEO)) {
 
 						// setImportantForAccessibility exists only from API 16 (JELLY_BEAN). Older
 						// versions get just the content description.
@@ -498,7 +499,7 @@ public class BaseContentWidgetAdapter extends BaseAdapter {
 				// esplicativo e quindi accessibile all'utente il passaggio
 				// verso la galleria fotografica
 				if (isAccessibilityEnabled) {
-					if (baseContent.getWidgetType() != null && baseContent.getWidgetType().longValue() == 2) {
+					if (baseContent.getWidgetType() != null && baseContent.getWidgetType().longValue() == DBCostants.BASECONTENT_WIDGET_TYPE_GALLERY) {
 						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 							holder.baseContentTooltipIcon.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
 						}
@@ -899,11 +900,11 @@ public class BaseContentWidgetAdapter extends BaseAdapter {
 		if (baseContent.getWidgetType() != null) {
 			// Widget type 1 is an image with no tooltip action, 3 is video, and 2 is gallery. Any
 			// other value or null clears the icon and the tooltip listener.
-			if (baseContent.getWidgetType().longValue() == 1) { // image
+			if (baseContent.getWidgetType().longValue() == DBCostants.BASECONTENT_WIDGET_TYPE_ARTICLE) { // image
 				holder.baseContentTooltipIcon.setBackgroundResource(0);
 				holder.baseContentTooltipContainer.setOnClickListener(null);
 			}
-			else if (baseContent.getWidgetType().longValue() == 3) { // video --
+			else if (baseContent.getWidgetType().longValue() == DBCostants.BASECONTENT_WIDGET_TYPE_VIDEO) { // video --
 																	// Default
 																	// open video
 																	// (or
@@ -920,7 +921,7 @@ public class BaseContentWidgetAdapter extends BaseAdapter {
 							// Media type 2 is queried for video. Exactly one result opens the
 							// player, more than one opens them as a gallery, and none or a SQL
 							// error does nothing.
-							videos = DBManager.getInstance().getBaseContentMedias(2, baseContent);
+							videos = DBManager.getInstance().getBaseContentMedias(DBCostants.BASECONTENT_MEDIA_TYPE_VIDEO, baseContent);
 							if (videos != null && videos.size() > 0) {
 								medias = new ArrayList<BaseContentMedia>(videos);
 								if (videos.size() == 1)
@@ -944,7 +945,7 @@ public class BaseContentWidgetAdapter extends BaseAdapter {
 				});
 
 			}
-			else if (baseContent.getWidgetType().longValue() == 2) { // gallery --
+			else if (baseContent.getWidgetType().longValue() == DBCostants.BASECONTENT_WIDGET_TYPE_GALLERY) { // gallery --
 																	// Default open gallery
 				holder.baseContentTooltipIcon.setBackgroundResource(R.drawable.common_btn_gallery);
 				holder.baseContentTooltipContainer.setOnClickListener(new View.OnClickListener() {
@@ -955,7 +956,7 @@ public class BaseContentWidgetAdapter extends BaseAdapter {
 						try {
 							// Media type 1 is queried for the gallery. An empty result still opens
 							// the gallery; only a null result or a SQL error skips it.
-							lista = DBManager.getInstance().getBaseContentMedias(1, baseContent);
+							lista = DBManager.getInstance().getBaseContentMedias(DBCostants.BASECONTENT_MEDIA_TYPE_IMAGE, baseContent);
 							if (lista != null)
 								medias = new ArrayList<BaseContentMedia>(lista);
 						} catch (SQLException e) {

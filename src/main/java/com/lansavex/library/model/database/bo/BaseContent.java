@@ -1,5 +1,6 @@
 package com.lansavex.library.model.database.bo;
 
+import com.lansavex.library.model.database.DBCostants;
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -945,7 +946,7 @@ public class BaseContent extends DBBaseObject implements Parcelable, MyClusterIt
     }
 
     public boolean isDradalorPoi() {
-        return getType() == 6;
+        return getType() == DBCostants.BASECONTENT_TYPE_DRADALOR;
     }
 
     public boolean isEvents() {

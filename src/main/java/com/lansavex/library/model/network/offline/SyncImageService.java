@@ -17,6 +17,7 @@ import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.androidquery.AQuery;
+import com.lansavex.library.model.database.DBCostants;
 import com.lansavex.library.model.database.DBManager;
 import com.lansavex.library.model.database.bo.BaseContent;
 import com.lansavex.library.model.database.bo.BaseContentMedia;
@@ -704,7 +705,7 @@ public class SyncImageService extends IntentService {
 							if (imageUrl != null) {
 								filesUrl.add(imageUrl);
 							}
-							List<BaseContentMedia> baseContentImagesList = DBManager.getInstance().getBaseContentMedias(1, baseContent);
+							List<BaseContentMedia> baseContentImagesList = DBManager.getInstance().getBaseContentMedias(DBCostants.BASECONTENT_MEDIA_TYPE_IMAGE, baseContent);
 							if (baseContentImagesList != null) {
 								for (BaseContentMedia baseContentImage : baseContentImagesList) {
 									// Adding poi media images urls (if any)
