@@ -429,8 +429,8 @@ public class MyFVGWishlistFragment extends BaseFragment implements MyFVGInterfac
     public void notifyDataSetChanged(Wishlist newW){
         if(adapter != null)
         {
-            // The new wishlist goes in at position 0, and the list then scrolls to count minus
-            // one. Adding to 3 rows gives 4, so the selection is position 3.
+            // The adapter's notifyDataSetChanged reloads the list from the database, where the
+            // new wishlist comes last, so the list then scrolls to the last row.
             adapter.addItem(newW,0);
             adapter.notifyDataSetChanged();
             if(wishlistsLV!=null) {
