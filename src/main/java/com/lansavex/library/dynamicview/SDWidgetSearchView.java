@@ -112,7 +112,7 @@ public class SDWidgetSearchView extends SDWidgetViewGroup {
 			TextView description = (TextView) vHeader.findViewById(R.id.swsh_description);
 			description.setText(element.getSubelemenTitle());
 
-			final View backIcon = (View) vHeader.findViewById(R.id.swsh_back_icon);
+			final View backIcon = vHeader.findViewById(R.id.swsh_back_icon);
 			backIcon.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {

@@ -599,10 +599,10 @@ public class MainActivity extends BaseFragmentActivity implements LocalizableCon
         overlayHeaderLeftIconClose = findViewById(R.id.main_frame_overlay_header_icon_close);
         overlayHeaderLeftChangethemeColor = findViewById(R.id.main_frame_overlay_changetheme_color);
         overlayHeaderLeftChangethemeGradient = (ViewGroup) findViewById(R.id.main_frame_overlay_changetheme_gradient);
-        overlayheaderLeftChanhethemeScrollview = (View) findViewById(R.id.main_frame_content_header_bar_theme_scrollview);
+        overlayheaderLeftChanhethemeScrollview = findViewById(R.id.main_frame_content_header_bar_theme_scrollview);
 
-        overlayArrowBack = (View) findViewById(R.id.main_frame_overlay_arrow_back);
-        overlayArrowForward = (View) findViewById(R.id.main_frame_overlay_arrow_forward);
+        overlayArrowBack = findViewById(R.id.main_frame_overlay_arrow_back);
+        overlayArrowForward = findViewById(R.id.main_frame_overlay_arrow_forward);
         panelContainer = (ViewGroup) findViewById(R.id.main_frame_panel_container);
 
 

@@ -528,7 +528,7 @@ public class DradalorFragment extends BaseFragment implements AccountManagementL
 			this.stopService = (Button)view.findViewById(R.id.fg_button_stopservice);
 			
 			this.qrCodeDesc = (TextView)view.findViewById(R.id.fg_textview_qrcodedesc);
-			this.qrCodeDivider = (View)view.findViewById(R.id.fg_view_qrcodedivider);
+			this.qrCodeDivider = view.findViewById(R.id.fg_view_qrcodedivider);
 			
 			this.serviceDescription = (TextView) view.findViewById(R.id.fg_textview_service_description);
 		}

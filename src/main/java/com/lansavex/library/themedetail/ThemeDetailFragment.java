@@ -318,7 +318,7 @@ public class ThemeDetailFragment extends BaseFragment {
 
 
         //######### ACTIONBAR
-        baseContentActionbarContainerCenter = (View) baseContentWidget.findViewById(R.id.ibc_actionbar_container_center);
+        baseContentActionbarContainerCenter = baseContentWidget.findViewById(R.id.ibc_actionbar_container_center);
         // On smartphones the centre slot stays INVISIBLE so it keeps its space; on tablets it is
         // removed from layout.
         if (BaseUIUtils.isSmartphone(getActivity())) {
@@ -331,7 +331,7 @@ public class ThemeDetailFragment extends BaseFragment {
 
 
         //WebView nl Detail
-        baseContentActionbarContainerRight = (View) baseContentWidget.findViewById(R.id.ibc_actionbar_container_right);
+        baseContentActionbarContainerRight = baseContentWidget.findViewById(R.id.ibc_actionbar_container_right);
         TextView title_webView = (TextView) baseContentWidget.findViewById(R.id.ibc_actionbar_text_right);
         title_webView.setText(BaseUIUtils.getString(getContext(), R.string.detail_read_more_details).toUpperCase());
         baseContentActionbarContainerRight.setOnClickListener(new View.OnClickListener() {
@@ -416,7 +416,7 @@ public class ThemeDetailFragment extends BaseFragment {
 
         //Bookable e Gpx detail
 
-        baseContentActionbarContainerLeft = (View) baseContentWidget.findViewById(R.id.ibc_actionbar_container_left);
+        baseContentActionbarContainerLeft = baseContentWidget.findViewById(R.id.ibc_actionbar_container_left);
 
         // Only type 5 contents get the booking button, and only type 4 contents with a track URL
         // get the track button. Every other type hides the left slot.
