@@ -208,8 +208,8 @@ public class ABConnectivityService extends Service {
 		try {
 			if (wm != null) {
 				// Scans run at most once per 60 s, except from the periodic task, which clears
-				// lastWifiScanTimestamp first. It starts at 0, so the first call always scans. The test is strict: a call exactly 60000 ms
-				// after the last scan is skipped.
+				// lastWifiScanTimestamp first. It starts at 0, so the first call always scans.
+				// The test is strict: a call exactly 60000 ms after the last scan is skipped.
 				if (System.currentTimeMillis() - lastWifiScanTimestamp > WIFI_SCAN_THRESHOLD) { // 1
 																								// min
 					Logger.d("ab-engine",
