@@ -79,7 +79,7 @@ public class AppHost {
 		while (System.currentTimeMillis() < end) {
 			step();
 		}
-		while (!serviceThreads.isEmpty() && serviceThreads.get(0).isAlive()) {
+		while (serviceThreads.stream().anyMatch(Thread::isAlive)) {
 			step();
 		}
 	}
