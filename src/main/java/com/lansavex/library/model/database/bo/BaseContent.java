@@ -1,10 +1,10 @@
 package com.lansavex.library.model.database.bo;
 
-import com.lansavex.library.model.database.DBCostants;
 import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.fasterxml.jackson.annotation.JsonIgnore;
+import com.lansavex.library.model.database.DBCostants;
 import com.lansavex.library.utils.clustering.MyClusterItem;
 import com.google.android.gms.maps.model.LatLng;
 import com.j256.ormlite.field.DatabaseField;
