@@ -112,12 +112,14 @@ public class SyncMapBroadcastMessage {
 					broadCastIntent.putExtra(SyncMapBroadcastMessage.EXTRA_RESULT_FILES_REQUESTS_ERROR_MESSAGE, new String(errorMessage));
 				}					
 				
-				// Percent is attached only for IN_PROGRESS, and only when it differs from the last
-				// one this builder published. The broadcast still goes out without it.
+				// Percent is attached only for IN_PROGRESS. An IN_PROGRESS send with the same percent
+				// as the last one this builder published is not sent again.
 				if (status == SyncMapBroadcastMessage.Status.IN_PROGRESS) {
 					if (lastPercentPublished != this.percent) {
 						broadCastIntent.putExtra(SyncMapBroadcastMessage.EXTRA_RESULT_PROGRESS_PERCENT, this.percent);
 						lastPercentPublished = this.percent;
+					} else {
+						sendMessage = false;
 					}
 				}
 				if (sendMessage) { 

@@ -110,6 +110,15 @@ public class OfflineDownloadTest {
 		} finally {
 			DBManager.DATABASE_FILE_MAP_PATH = path;
 		}
+
+		// The same percent twice goes out once, so no broadcast reads as 0 percent.
+		List<Intent> progress = listen("offline-progress");
+		SyncMapBroadcastMessage.SenderBuilder sender = SyncMapBroadcastMessage.SenderBuilder.getInstance(app).identifier("offline-progress");
+		sender.status(SyncMapBroadcastMessage.Status.IN_PROGRESS).percent(40).send();
+		sender.percent(40).send();
+		settle(host);
+		assertEquals(1, progress.size());
+		assertEquals(40, progress.get(0).getIntExtra(SyncMapBroadcastMessage.EXTRA_RESULT_PROGRESS_PERCENT, 0));
 	}
 
 	/** Runs the started services, then delivers the broadcasts they sent last. */
