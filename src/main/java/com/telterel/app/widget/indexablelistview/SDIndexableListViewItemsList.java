@@ -84,10 +84,6 @@ public class SDIndexableListViewItemsList extends ArrayList<SDIndexableListViewI
 		
 		int type = item.type;
 		
-		// Removing by index rebuilds the whole list from the data source, so the removal lasts
-		// only if the data source changed too. remove(Object) does not rebuild.
-		refresh();
-		
 		return item;
 	}
 
