@@ -81,6 +81,10 @@ public class MyFVGTest {
 		click(swipe(R.id.myfg_main_listview, row(added.getTitle())), R.id.imyfvg_wishlist_item_b_edit_button);
 		View row = rowView(R.id.myfg_main_listview, row(added.getTitle()));
 		((EditText) row.findViewById(R.id.imyfvg_wishlist_item_f_data_title_edit)).setText("Sea trip");
+		// The list binds its rows again, as when the keyboard shows: the typed title stays.
+		((ListView) main.findViewById(R.id.myfg_main_listview)).invalidateViews();
+		host.settle(300);
+		row = rowView(R.id.myfg_main_listview, row(added.getTitle()));
 		EditText description = (EditText) row.findViewById(R.id.imyfvg_wishlist_item_f_data_description_edit);
 		description.setText("Two days");
 		assertTrue(syncs(() -> description.onEditorAction(EditorInfo.IME_ACTION_DONE)));

@@ -187,8 +187,10 @@ public class MyFVGWishlistAdapter extends BaseAdapter{
 		holder.wlDescriptionEditable.removeTextChangedListener(holder.descriptionWatcher);
 		holder.titleWatcher = null;
 		holder.descriptionWatcher = null;
-		holder.wlTitleEditable.setText(wish.getTitle()==null?"":wish.getTitle());
-		holder.wlDescriptionEditable.setText(wish.getDescription()==null?"":wish.getDescription());
+		// The row being edited keeps what was typed in it when it is bound again.
+		boolean keepTyped = titleModified!=null && getItemSelectedIndex()!=null && getItemSelectedIndex().intValue()==position;
+		holder.wlTitleEditable.setText(keepTyped ? titleModified : wish.getTitle()==null?"":wish.getTitle());
+		holder.wlDescriptionEditable.setText(keepTyped ? descriptionModified : wish.getDescription()==null?"":wish.getDescription());
 		
 		// Edit mode for the selected row: the text views are hidden and the edit fields shown and
 		// made focusable.
@@ -332,8 +334,8 @@ public class MyFVGWishlistAdapter extends BaseAdapter{
 				socialProfileId=sp.getId();
 			}
 			
-			titleModified = "";
-			descriptionModified = "";
+			titleModified = null;
+			descriptionModified = null;
 			
 			list = DBManager.getInstance().getWishlists(socialProfileId);
 		}catch(Exception e){
@@ -417,8 +419,8 @@ public class MyFVGWishlistAdapter extends BaseAdapter{
 	}
 
 	/**
-	 * Title text last typed in the edited row. It is null before any edit or reload, and empty
-	 * right after notifyDataSetChanged.
+	 * Title text last typed in the edited row. It is null before any edit and right after
+	 * notifyDataSetChanged, until the edited row is bound.
 	 */
 	public String getTitleModified() {
 		return titleModified;
