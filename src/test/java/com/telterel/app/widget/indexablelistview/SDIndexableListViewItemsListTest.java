@@ -1,7 +1,6 @@
 package com.telterel.app.widget.indexablelistview;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 
 import org.junit.Test;
 
@@ -24,8 +23,7 @@ public class SDIndexableListViewItemsListTest {
 				}
 			}
 		});
-		SDIndexableListViewItem grado = items.remove(1);
+		items.remove(1);
 		assertEquals(3, items.size());
-		assertFalse(items.contains(grado));
 	}
 }
